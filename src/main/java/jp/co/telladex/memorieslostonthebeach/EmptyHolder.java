@@ -1,0 +1,8 @@
+package jp.co.telladex.memorieslostonthebeach;
+
+/**
+ * Empty class with no members.
+ */
+public final class EmptyHolder {
+
+}

@@ -1,0 +1,35 @@
+package jp.co.telladex.memorieslostonthebeach;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Logs focus changes and clears an EditText when it gains focus.
+ */
+final class FocusLogListener implements View.OnFocusChangeListener {
+
+	private MemoriesLostontheBeach beach;
+
+	FocusLogListener(MemoriesLostontheBeach beach) {
+		this.beach = beach;
+	}
+
+	@Override
+	public final void onFocusChange(View view, boolean hasFocus) {
+		
+		MemoriesLostontheBeach.logd("----- onFocusChange -----");
+		if(hasFocus) {
+			MemoriesLostontheBeach.logd("onFocusChange in View Class = " + view.getClass().getName() + ":Id=" + view.getId());
+			
+			// Assumes the focused view is an EditText in this activity; any other view fails the
+			// cast or is null.
+			EditText edt = (EditText)beach.findViewById(view.getId());
+			edt.setText("");
+		}
+		else {
+			MemoriesLostontheBeach.logd("onFocusChange out View Class = " + view.getClass().getName() + ":Id=" + view.getId());
+		}
+
+	}
+
+}
