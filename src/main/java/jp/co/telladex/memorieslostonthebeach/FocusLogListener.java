@@ -17,9 +17,9 @@ final class FocusLogListener implements View.OnFocusChangeListener {
 	@Override
 	public final void onFocusChange(View view, boolean hasFocus) {
 		
-		MemoriesLostontheBeach.logd("----- onFocusChange -----");
+		MemoriesLostontheBeach.logDebug("----- onFocusChange -----");
 		if(hasFocus) {
-			MemoriesLostontheBeach.logd("onFocusChange in View Class = " + view.getClass().getName() + ":Id=" + view.getId());
+			MemoriesLostontheBeach.logDebug("onFocusChange in View Class = " + view.getClass().getName() + ":Id=" + view.getId());
 			
 			// Assumes the focused view is an EditText in this activity; any other view fails the
 			// cast or is null.
@@ -27,7 +27,7 @@ final class FocusLogListener implements View.OnFocusChangeListener {
 			edt.setText("");
 		}
 		else {
-			MemoriesLostontheBeach.logd("onFocusChange out View Class = " + view.getClass().getName() + ":Id=" + view.getId());
+			MemoriesLostontheBeach.logDebug("onFocusChange out View Class = " + view.getClass().getName() + ":Id=" + view.getId());
 		}
 
 	}

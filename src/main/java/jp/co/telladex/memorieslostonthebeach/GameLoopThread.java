@@ -86,14 +86,14 @@ final class GameLoopThread extends Thread {
 									&& !this.game.jumpPending
 									&& !this.game.needsRedraw) {
 								this.game.scriptRow += 1;
-								this.game.scanAhead(this.game.readScriptText(
+								this.game.analyzeScript(this.game.readScriptText(
 														this.game.scriptLineIndex[this.game.scriptRow][0],
 														this.game.scriptLineIndex[this.game.scriptRow][1]));
 							}
 							if (this.game.jumpPending) {
 								this.game.jumpPending = false;
 
-								MemoriesLostontheBeach.flushDrawCommands();
+								MemoriesLostontheBeach.drawMainView();
 
 								this.game.textCursorIndex += 1;
 							}

@@ -30,7 +30,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	    super(paramContext);
 	    
 	    this.beach = beach;
-		beach.logd("CustomSurfaceView");
+		beach.logDebug("CustomSurfaceView");
 		getHolder().addCallback(this);
 		// The loop thread is created here but only started in surfaceCreated, once the surface
 		// exists.
@@ -162,7 +162,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 				charIndex = 0;
 			}
 		} catch (Exception e) {
-			beach.logd("ERROR: unable to display text.");
+			beach.logDebug("ERROR: unable to display text.");
 		}
 	}	
 	
@@ -294,7 +294,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 					float x = entry.getX();
 					float y = entry.getY();
 					
-					beach.logd("PB " + entry.getSubRank() + "," + entry.getRank() + ", file_name: " + fileName);
+					beach.logDebug("PB " + entry.getSubRank() + "," + entry.getRank() + ", file_name: " + fileName);
 														
 					canvas.drawBitmap(bm, x, y, null);
 						
@@ -325,7 +325,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	
 				}
 					
-				beach.logd("PB end count: " + pBs.size() + "---");
+				beach.logDebug("PB end count: " + pBs.size() + "---");
 	
 				if (pbCount > 0) { // currently drawing a popup
 	
@@ -412,7 +412,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 				
 		} catch (Exception e) {
-			beach.logd("ERROR: unable to draw graphic. " + e.toString());
+			beach.logDebug("ERROR: unable to draw graphic. " + e.toString());
 		}
 					
 		HashMap<String, Hotspot> priority = new HashMap<String, Hotspot>(beach.itemIconCache);
@@ -503,7 +503,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		for (String s : arrayList) { 
 			// Fields: x1, y1, x2, height, alpha, red, green, blue; a non-numeric or short entry
 			// throws here, outside the try block.
-			String[] hotspotBox = MemoriesLostontheBeach.splitFields(s);
+			String[] hotspotBox = MemoriesLostontheBeach.splitArguments(s);
 			// 0-arg1: x1
 			// 1-arg2: y1
 			// 2-arg3: x2
@@ -537,12 +537,12 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public final void surfaceChanged(SurfaceHolder holder, int format, int width,
 		int height) {
-		beach.logd("surfaceChanged");
+		beach.logDebug("surfaceChanged");
 	};
 			
 	@Override
 	public final void surfaceCreated(SurfaceHolder holder) {
-	  	beach.logd("surfaceCreated");		
+	  	beach.logDebug("surfaceCreated");		
 	    // A Thread cannot be started twice, so a finished loop thread is replaced before starting.
 	    if ((beach.sceneLoader.getState() == Thread.State.TERMINATED)) {
 	    	beach.sceneLoader = new GameLoopThread(beach, getHolder(), this);

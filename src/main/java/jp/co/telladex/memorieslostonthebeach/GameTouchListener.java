@@ -99,11 +99,11 @@ final class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 				}
 				if (found) {
 					MemoriesLostontheBeach.logDebug("onDoubleTapEvent found, click on A" + i);
-					this.game.setFlag("R23", "0");
+					this.game.applyFlagOperation("R23", "0", 0);
 					// For area 152, R3 becomes 3 and R4 becomes 2.
-					this.game.setFlag("R3", Integer.toString(i - 150 + 1));
-					this.game.setFlag("R4", Integer.toString(i - 150));
-					this.game.loadLocalizedBitmap(jump, row);
+					this.game.applyFlagOperation("R3", Integer.toString(i - 150 + 1), 0);
+					this.game.applyFlagOperation("R4", Integer.toString(i - 150), 0);
+					this.game.handleHotspotLabel(jump, row, true);
 				} else {
 					MemoriesLostontheBeach.logDebug("onDoubleTapEvent not found");
 				}
@@ -132,7 +132,7 @@ final class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 					if (!this.game.noLeftScene && this.game.rightScene != null) {
 						this.game.hideTextInputs();
 
-						this.game.switchScene(this.game.rightScene);
+						this.game.jumpToLabel(this.game.rightScene);
 						this.game.waiting = false;
 					}
 				} else if (me2.getX() - me1.getX() > 120.0F
@@ -142,7 +142,7 @@ final class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 					if (!this.game.noLeftScene && this.game.leftScene != null) {
 						this.game.hideTextInputs();
 
-						this.game.switchScene(this.game.leftScene);
+						this.game.jumpToLabel(this.game.leftScene);
 						this.game.waiting = false;
 					}
 				} else if (me2.getY() - me1.getY() > 120.0F
@@ -151,7 +151,7 @@ final class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 					if (!this.game.noBackScene) {
 						this.game.hideTextInputs();
 
-						this.game.switchScene(this.game.backScene);
+						this.game.jumpToLabel(this.game.backScene);
 						this.game.waiting = false;
 					}
 				}

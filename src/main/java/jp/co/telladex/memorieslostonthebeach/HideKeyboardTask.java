@@ -31,7 +31,7 @@ final class HideKeyboardTask implements Runnable {
         }
 
         // Runs even when the view is gone, so the field is always removed.
-        beach.passwordPrompt.removeEditText(viewId);
+        beach.passwordPrompt.removeField(viewId);
     }
     
 }

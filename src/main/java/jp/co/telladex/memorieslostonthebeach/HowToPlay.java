@@ -67,7 +67,7 @@ public class HowToPlay extends RelativeLayout {
     rightArrow = (ImageView) findViewById(R.id.htp_img_right);
     rightArrow.setOnClickListener(new NextClickListener(this));
     backButton = (ImageView) findViewById(R.id.htp_back);
-    backButton.setOnClickListener(new HowToPlayBackClickListener(this));
+    backButton.setOnClickListener(new HowToPlayClickListener2(this));
     contentImage = (ImageView) findViewById(R.id.htp_content);
     pageLabel = (TextView) findViewById(R.id.htp_lbl_page);
   }

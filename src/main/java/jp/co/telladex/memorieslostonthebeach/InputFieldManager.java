@@ -78,6 +78,11 @@ final class InputFieldManager {
 		return re;
 	}
 
+	public final HashMap<String, String> getEditTexts() {
+		// The area-to-rule map: one entry per input field.
+		return texts;
+	}
+
 	public final HashMap getTextIds() {
 		// Returns the live map, not a copy.
 		return viewIds;

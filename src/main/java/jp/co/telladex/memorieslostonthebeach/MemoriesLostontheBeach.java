@@ -210,7 +210,7 @@ public class MemoriesLostontheBeach extends Activity {
 	/**
 	 * script flags and registers.
 	 */
-	public HashMap flags = new HashMap();
+	public HashMap<String, String> flags = new HashMap<String, String>();
 
 	/**
 	 * hotspot areas of the current scene.
@@ -868,7 +868,7 @@ public class MemoriesLostontheBeach extends Activity {
 		editText.setLayoutParams(layoutParams);
 		topLayout.addView(editText);
 		if (reset) {
-			editText.setOnFocusChangeListener(new EditTextFocusListener(this));
+			editText.setOnFocusChangeListener(new FocusLogListener(this));
 		}
 		editText.requestFocus();
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
@@ -1020,7 +1020,7 @@ public class MemoriesLostontheBeach extends Activity {
 
 	private void postItemUpdate(final int id) {
 		// Post to the UI thread.
-		mainHandler.post(new RemoveEditTextTask(this, id));
+		mainHandler.post(new HideKeyboardTask(this, id));
 	}
 
 	/**
@@ -1440,6 +1440,27 @@ public class MemoriesLostontheBeach extends Activity {
 			cleaned = str.split(",");
 		}
 		return cleaned;
+	}
+
+	/**
+	 * whether the row lies in the group of the alert popup.
+	 */
+	static boolean isAlertShown(MemoriesLostontheBeach game, int row) {
+		return game.findGroupForRow(row) == Integer.parseInt(game.popupOpenLabel.substring(1));
+	}
+
+	/**
+	 * whether the row lies in the group of the item window.
+	 */
+	static boolean isInventoryShown(MemoriesLostontheBeach game, int row) {
+		return game.findGroupForRow(row) == Integer.parseInt(game.popupCloseLabel.substring(1));
+	}
+
+	/**
+	 * stores an item's state again while its popup is drawn, so a held back icon is put up.
+	 */
+	static void useItem(MemoriesLostontheBeach game, int itemId, int itemState) {
+		game.applyFlagOperation("I" + itemId, Integer.toString(itemState), 0);
 	}
 
 	static void drawMainView() {
@@ -2625,7 +2646,7 @@ public class MemoriesLostontheBeach extends Activity {
 							int fieldId = Integer.parseInt(split[0]);
 							String answer = joinTail(split, 1);
 							logDebug("SetPasswordAnswer: id:" + fieldId + ". answer:" + answer);
-							this.passwordPrompt.setAnswer(fieldId, answer);
+							this.passwordPrompt.putText(fieldId, answer);
 							counter = split.length;
 						} else if (str.substring(2, 3).equals("C")) {
 							split = splitArguments(str.substring(4));

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.animation.TranslateAnimation;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows the how-to-play view with five localized pages, sliding in from below, and disables
@@ -28,7 +27,7 @@ final class ShowHowToPlayTask implements Runnable {
         final View targetView = view;
         targetView.setVisibility(View.VISIBLE);
 
-        List<Bitmap> pages = new ArrayList<Bitmap>();
+        ArrayList<Bitmap> pages = new ArrayList<Bitmap>();
         pages.add(beach.loadLocalizedBitmap("sousa_", 1));
         pages.add(beach.loadLocalizedBitmap("sousa_", 2));
         pages.add(beach.loadLocalizedBitmap("sousa_", 3));
