@@ -60,8 +60,8 @@ private static void logDebug(final String text) {
       // 区切り文字の次へ進める
       offset = pos + 1;
 
-      // 末尾に達したら終了
-      if (offset >= original.length()) {
+      // 末尾か3行目に達したら終了
+      if (offset >= original.length() || i == 2) {
         break;
       }
 

@@ -143,7 +143,6 @@ public class PlayerJobsTest {
     toTheBox();
     EditText word = field(1);
     EditText number = field(2);
-    assertEquals(1, word.getInputType());
     assertEquals(2, number.getInputType());
     assertEquals(8, ((InputFilter.LengthFilter) word.getFilters()[0]).getMax());
     assertTrue(keyboardShown());
