@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays the game as a player would: starts the activity with its display surface, sends taps and
@@ -24,6 +27,14 @@ final class Play {
     game = controller.get();
     surface = DeviceSurface.attach(game);
     waitScene(0);
+  }
+
+  /** Lets the device play sounds, and lists the players that the game creates. */
+  static List<ShadowMediaPlayer> soundPlayers() {
+    List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    return players;
   }
 
   /** Ends the loop thread. */

@@ -24,7 +24,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.google.ads.AdView;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -192,9 +191,7 @@ public class PlayerJobsTest {
 
   @Test
   public void theSaveButtonStoresTheFlagsButSessionOnes() {
-    List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    List<ShadowMediaPlayer> players = Play.soundPlayers();
     play = new Play();
     play.toBeach();
     assertTrue(play.overlayHas(49) && play.overlayHas(50));

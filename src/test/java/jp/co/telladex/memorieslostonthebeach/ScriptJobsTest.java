@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
 import android.preference.PreferenceManager;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -266,9 +264,7 @@ public class ScriptJobsTest {
 
   @Test
   public void soundsPlayOneAtATimeAndTheToggleSwapsItsIcons() {
-    List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    List<ShadowMediaPlayer> players = Play.soundPlayers();
     play = new Play();
     play.toMenu();
     play.tapArea(120, 77);
