@@ -5,7 +5,6 @@ package jp.co.telladex.memorieslostonthebeach;
  * texts a colour, so they draw white like the story text.
  */
 final class DrawCommand {
-  private MemoriesLostontheBeach game;
   private final int id;
   private final int x;
   private final int y;
@@ -13,7 +12,6 @@ final class DrawCommand {
 
   DrawCommand(final MemoriesLostontheBeach game, final int id, final int x, final int y,
       final int width, final int height, final int number, final String text) {
-    this.game = game;
     this.id = id;
     this.x = x;
     this.y = y;

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
  * 1 and sub-rank 1, as the about icon does.
  */
 final class Hotspot {
-  private MemoriesLostontheBeach game;
   private final Bitmap bitmap;
   private final int x;
   private final int y;
@@ -15,7 +14,6 @@ final class Hotspot {
 
   Hotspot(final MemoriesLostontheBeach game, final Bitmap bitmap, final int x, final int y,
       final String name) {
-    this.game = game;
     this.bitmap = bitmap;
     this.x = x;
     this.y = y;
