@@ -10,7 +10,7 @@ final class GameLoopThread extends Thread {
 
 	private GameSurfaceView view;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	private MemoriesLostontheBeach game;
 
 	public GameLoopThread(MemoriesLostontheBeach game, SurfaceHolder surfaceHolder,

@@ -477,9 +477,9 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 				
 			} else {
 				
-				int modValue = R3 % 8;
+				int modValue = (R3 - 1) % 8 + 1;
 				// Example: R3 = 10 gives modValue 2, so the box spans itemWidth to 2 × itemWidth
-				// on the second row.
+				// on the second row; R3 = 16 gives 8.
 				int xB1 = modValue == 1 ? 0 : Math.round(beach.itemWidth * (modValue - 1));
 				int xB2 = Math.round(beach.itemWidth * modValue);
 				// top side

@@ -47,13 +47,16 @@ final class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 				// height.
 				float y = me.getY() - this.game.statusBarHeight;
 				// Only the top band, 120 units scaled by ratioH, selects hotspots; a double tap
-				// below it is handled as a single tap.
+				// below it is handled as a single tap, which acts on an up event.
 				int bottom = Math.round(120.0F * this.game.ratioH);
 				MemoriesLostontheBeach.logDebug("onDoubleTapEvent touch position: " + x
 						+ ", " + y);
 				if (y > bottom) {
 					MemoriesLostontheBeach.logDebug("onDoubleTapEvent, force to single tap event");
-					this.onSingleTapConfirmed(me);
+					MotionEvent up = MotionEvent.obtain(me);
+					up.setAction(MotionEvent.ACTION_UP);
+					this.onSingleTapUp(up);
+					up.recycle();
 					return true;
 				}
 				int i = 0;

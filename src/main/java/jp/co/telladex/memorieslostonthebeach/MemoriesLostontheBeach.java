@@ -270,8 +270,11 @@ public class MemoriesLostontheBeach extends Activity {
 				Math.round(unit * originalBitmap.getWidth() / deviceDensity),
 				Math.round(unitH * originalBitmap.getHeight() / deviceDensity),
 				true);
-		// The source bitmap is recycled here, and callers recycle it again afterwards.
-		originalBitmap.recycle();
+		// The source bitmap is recycled here unless a same-size scale returned it, and callers
+		// recycle it again afterwards under the same condition.
+		if (bottleBm != originalBitmap) {
+			originalBitmap.recycle();
+		}
 		return bottleBm;
 	}
 
@@ -369,7 +372,9 @@ public class MemoriesLostontheBeach extends Activity {
 		}
 
 		Bitmap scaled = scaleToScreen(bibi);
-		bibi.recycle();
+		if (scaled != bibi) {
+			bibi.recycle();
+		}
 
 		ImageEntry image = new ImageEntry(this, scaled, pos_x, pos_y, 1, imageId, file_name);
 		if (depth == 1) {
@@ -509,7 +514,7 @@ public class MemoriesLostontheBeach extends Activity {
 				tmpx += this.itemMarginX;
 				tmpy += this.itemMarginX;
 			} else {
-				tmpx = this.itemMarginX + (this.itemWidth * n);
+				tmpx = this.itemMarginX + (this.itemWidth * (low + n));
 			}
 			String iPos = "I" + i;
 			String item_flag_value = (String) flags.get(iPos);
@@ -849,7 +854,7 @@ public class MemoriesLostontheBeach extends Activity {
 		} else if (inputType == 2) {
 			editText.setInputType(2);
 		}
-		editText.setTextSize(15, 1.0F);
+		editText.setTextSize(1, 15.0F);
 		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(limit) });
 		// Fields are placed below the 120 unit top bar but without the status bar offset used by
 		// drawables.
@@ -862,7 +867,7 @@ public class MemoriesLostontheBeach extends Activity {
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(scaledWidth, scaledHeight);
 		layoutParams.gravity = Gravity.TOP;
 		layoutParams.setMargins(pos_x, pos_y, 0, 0);
-		editText.setBackgroundColor(android.R.color.transparent);
+		editText.setBackgroundColor(Color.TRANSPARENT);
 		editText.setTextColor(Color.rgb(red, green, blue));
 		editText.setPadding(1, 1, 1, 1);
 		editText.setLayoutParams(layoutParams);
@@ -2155,9 +2160,9 @@ public class MemoriesLostontheBeach extends Activity {
 							if (split.length > 9) {
 								is_base_r = Integer.parseInt(split[9]);
 								is_base_g = Integer.parseInt(split[10]);
-								counter = 9;
-							} else {
 								counter = 11;
+							} else {
+								counter = 9;
 							}
 							logDebug("DynamicInsertAlpha");
 							mainHandler.post(new DynamicInsertAlphaTask(this,
@@ -2183,9 +2188,9 @@ public class MemoriesLostontheBeach extends Activity {
 							if (split.length > 9) {
 								is_base_r = Integer.parseInt(split[9]);
 								is_base_g = Integer.parseInt(split[10]);
-								counter = 9;
-							} else {
 								counter = 11;
+							} else {
+								counter = 9;
 							}
 							logDebug("DynamicInsertNumber: " + array_no + "," + draw_sno + "," + draw_eno + "," + soft_dx + "," + soft_dy + "," + soft_add + "," + time + "," + old + "," + mode + "," + is_base_r + "," + is_base_g);
 							mainHandler.post(new DynamicInsertNumberTask(this,
@@ -2207,9 +2212,9 @@ public class MemoriesLostontheBeach extends Activity {
 							if (split.length > 9) {
 								is_base_r = Integer.parseInt(split[9]);
 								is_base_g = Integer.parseInt(split[10]);
-								counter = 9;
-							} else {
 								counter = 11;
+							} else {
+								counter = 9;
 							}
 							logDebug("DynamicInsertJapanese: " + array_no + "," + draw_sno + "," + draw_eno + "," + soft_dx + "," + soft_dy + "," + soft_add + "," + time + "," + old + "," + mode + "," + is_base_r + "," + is_base_g);
 							mainHandler.post(new DynamicInsertJapaneseTask(this,
@@ -2231,9 +2236,9 @@ public class MemoriesLostontheBeach extends Activity {
 							if (split.length > 9) {
 								is_base_r = Integer.parseInt(split[9]);
 								is_base_g = Integer.parseInt(split[10]);
-								counter = 9;
-							} else {
 								counter = 11;
+							} else {
+								counter = 9;
 							}
 							logDebug("DynamicInsert: " + array_no + "," + draw_sno + "," + draw_eno + "," + soft_dx + "," + soft_dy + "," + soft_add + "," + time + "," + old + "," + mode + "," + is_base_r + "," + is_base_g);
 							mainHandler.post(new DynamicInsertTask(this,
@@ -2462,7 +2467,9 @@ public class MemoriesLostontheBeach extends Activity {
 							bibi = loadLocalizedBitmap(prefix + "_", index);
 						}
 						Bitmap scaled = scaleToScreen(bibi);
-						bibi.recycle();
+						if (scaled != bibi) {
+							bibi.recycle();
+						}
 
 						ImageEntry image_normal = new ImageEntry(this, scaled, pos_x, pos_y, type0, imageId, file_name);
 						if (depth == 1) {
@@ -2621,11 +2628,16 @@ public class MemoriesLostontheBeach extends Activity {
 
 						DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 						Bitmap resizedbitmap1 = Bitmap.createScaledBitmap(bibi, Math.round(bibi.getWidth()), Math.round(bibi.getHeight()), true);
-						bibi.recycle();
 						Bitmap ps_overlay = Bitmap.createBitmap(resizedbitmap1, slice_x, slice_y, slice_w, slice_h, new Matrix(), true);
 						logDebug("bi ps_overlay: width n height: " + ps_overlay.getWidth() + ", " + ps_overlay.getHeight());
-						resizedbitmap1.recycle();
-						bibi.recycle();
+						// A same-size scale and a whole-image crop return their source, so only
+						// bitmaps that the sprite does not draw are recycled.
+						if (ps_overlay != resizedbitmap1) {
+							resizedbitmap1.recycle();
+						}
+						if (ps_overlay != bibi) {
+							bibi.recycle();
+						}
 
 						ImageEntry image_normal = new ImageEntry(this, ps_overlay,
 								pos_x, pos_y,
@@ -3137,7 +3149,7 @@ public class MemoriesLostontheBeach extends Activity {
 					if (closeMode) {
 						// while the item popup is open only popup hotspots react
 						if (touchX >= l && touchX <= r && touchY >= t && touchY <= b
-								&& (id >= 18 && id <= 24 || id == 17 || id >= 150 && id < 199 || id == 200)) {
+								&& (id >= 18 && id <= 24 || id == 17 || id >= 150 && id <= 199 || id == 200)) {
 							if (this.textInput.getText() != null) {
 								int temp4 = this.textInput.getText().length();
 								if (this.inputLengthSeen != temp4) {

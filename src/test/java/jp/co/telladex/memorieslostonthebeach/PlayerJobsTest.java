@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -24,6 +27,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.google.ads.AdView;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -136,6 +141,28 @@ public class PlayerJobsTest {
   }
 
   @Test
+  public void theSelectionBoxFramesTheSelectedSlotInTheSecondRow() {
+    play = new Play();
+    play.toMenu();
+    play.stop();
+    play.game.flags.put("R3", "16");
+    List<Float> xs = new ArrayList<Float>();
+    GameSurfaceView screen =
+        (GameSurfaceView) ((ViewGroup) play.game.findViewById(111)).getChildAt(0);
+    screen.onDraw(new Canvas() {
+      @Override
+      public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+        if (paint.getColor() == Color.RED) {
+          xs.add(startX);
+          xs.add(stopX);
+        }
+      }
+    });
+    assertEquals(7f * play.game.itemWidth, Collections.min(xs), 0.5f);
+    assertEquals(8f * play.game.itemWidth, Collections.max(xs), 0.5f);
+  }
+
+  @Test
   public void textFieldsTakeAnswersThatOpenTheBox() {
     play = new Play();
     play.toBeach();
@@ -144,6 +171,7 @@ public class PlayerJobsTest {
     EditText number = field(2);
     assertEquals(2, number.getInputType());
     assertEquals(8, ((InputFilter.LengthFilter) word.getFilters()[0]).getMax());
+    assertEquals(15f, word.getTextSize(), 0.01f);
     assertTrue(keyboardShown());
     word.setText("sand");
     word.requestFocus();
@@ -163,6 +191,9 @@ public class PlayerJobsTest {
     assertNull(play.game.findViewById(word.getId()));
     assertNull(play.game.findViewById(number.getId()));
     assertFalse(keyboardShown());
+
+    play.game.analyzeScript("SR19=1,DIA1,0,20,30,8,255,255,255,1,60,21,SR40=7");
+    assertEquals("7", play.flag("R40"));
   }
 
   @Test

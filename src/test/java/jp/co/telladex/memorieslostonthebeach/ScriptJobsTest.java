@@ -72,6 +72,7 @@ public class ScriptJobsTest {
 
     play.toBeach();
     assertEquals("beach_0,beach_3", Play.labels(play.game.sceneSprites));
+    assertFalse(((ImageEntry) play.game.sceneSprites.last()).getBitmap().isRecycled());
     String beach = shadowOf(((ImageEntry) play.game.sceneSprites.first()).getBitmap())
         .getDescription();
     assertTrue(beach, beach.contains("beach_0") && !beach.contains("beach_0_"));
@@ -273,6 +274,8 @@ public class ScriptJobsTest {
     play.tapArea(120, 77);
     assertTrue(play.game.soundEnabled);
     assertTrue(play.overlayHas(36) && !play.overlayHas(37));
+    play.doubleTap(play.x(120), play.y(77));
+    assertTrue(play.game.soundEnabled);
 
     play.tapArea(120, 17);
     play.waitScene(60);
