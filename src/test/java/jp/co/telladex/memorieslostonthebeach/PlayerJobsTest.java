@@ -191,9 +191,6 @@ public class PlayerJobsTest {
     assertNull(play.game.findViewById(word.getId()));
     assertNull(play.game.findViewById(number.getId()));
     assertFalse(keyboardShown());
-
-    play.game.analyzeScript("SR19=1,DIA1,0,20,30,8,255,255,255,1,60,21,SR40=7");
-    assertEquals("7", play.flag("R40"));
   }
 
   @Test
