@@ -11,9 +11,9 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-  private ao request;
+  private AdRequest request;
 
-  public AdView(Activity activity, as size, String adUnitId) {
+  public AdView(Activity activity, AdSize size, String adUnitId) {
     super(activity);
     float density = activity.getResources().getDisplayMetrics().density;
     setMinimumWidth(Math.round(size.width * density));
@@ -24,13 +24,13 @@ public class AdView extends TextView {
   }
 
   /** Loads the request: the placeholder shows in place of an ad. */
-  public void a(ao request) {
+  public void loadAd(AdRequest request) {
     this.request = request;
     setText("Ad");
   }
 
   /** Destroys the banner: the request is dropped and nothing shows. */
-  public void a() {
+  public void destroy() {
     request = null;
     setText("");
   }

@@ -27,8 +27,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import com.google.ads.as;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -251,7 +252,7 @@ public class MemoriesLostontheBeach extends Activity {
 	public ArrayList hotspotBoxes = new ArrayList();
 	public InputFieldManager passwordPrompt = new InputFieldManager(this);
 	boolean hotspotsDisabled = false;
-	private com.google.ads.ao adRequest = new com.google.ads.ao();
+	private AdRequest adRequest = new AdRequest();
 	private int bottomAdHeight = 0;
 	private String adUnitId = "YOUR_AD_UNIT_ID";
 	LineSplitter textInput = new LineSplitter(this);
@@ -2961,9 +2962,9 @@ public class MemoriesLostontheBeach extends Activity {
 		adLayout.setId(223);
 		mainLayout.addView(adLayout);
 
-		this.adView = new AdView(this, as.a, this.adUnitId);
-		this.adRequest.b(com.google.ads.ao.a);
-		this.adRequest.b("TEST_DEVICE_ID");
+		this.adView = new AdView(this, AdSize.BANNER, this.adUnitId);
+		this.adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
+		this.adRequest.addTestDevice("TEST_DEVICE_ID");
 		if (sh >= this.tallScreenHeight) {
 			int resId = getResources().getIdentifier("btn_option_01", "drawable", getPackageName());
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -2977,7 +2978,7 @@ public class MemoriesLostontheBeach extends Activity {
 			layoutParams.gravity = Gravity.TOP;
 			layoutParams.setMargins(0, pos_y, 0, 0);
 			adView.setLayoutParams(layoutParams);
-			adView.a(this.adRequest);
+			adView.loadAd(this.adRequest);
 		} else {
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.gravity = Gravity.BOTTOM;
@@ -2999,7 +3000,7 @@ public class MemoriesLostontheBeach extends Activity {
 		super.onDestroy();
 		logDebug("onDestroy");
 		if (this.bottomAdHeight > 0) {
-			this.adView.a();
+			this.adView.destroy();
 		}
 		Thread.interrupted();
 	}

@@ -4,13 +4,13 @@
  */
 package com.google.ads;
 
-public final class as {
-  public static final as a = new as(320, 50);
+public final class AdSize {
+  public static final AdSize BANNER = new AdSize(320, 50);
 
   final int width;
   final int height;
 
-  private as(int width, int height) {
+  private AdSize(int width, int height) {
     this.width = width;
     this.height = height;
   }

@@ -7,14 +7,14 @@ package com.google.ads;
 import java.util.HashSet;
 import java.util.Set;
 
-public class ao {
+public class AdRequest {
   /** The name that stands for the emulator as a test device. */
-  public static final String a = "TEST_EMULATOR";
+  public static final String TEST_EMULATOR = "TEST_EMULATOR";
 
   private final Set<String> testDevices = new HashSet<String>();
 
   /** Adds a test device. */
-  public void b(String device) {
+  public void addTestDevice(String device) {
     testDevices.add(device);
   }
 }
