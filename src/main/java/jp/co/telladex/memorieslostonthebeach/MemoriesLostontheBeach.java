@@ -2147,104 +2147,104 @@ public class MemoriesLostontheBeach extends Activity {
 					} else if (str.substring(1, 2).equals("I")) {
 						if (str.substring(2, 3).equals("A")) {
 							split = splitArguments(str.substring(3));
-							int array_no = Integer.parseInt(split[0]);
-							int draw_sno = Integer.parseInt(split[1]);
-							int draw_eno = Integer.parseInt(split[2]);
-							int soft_dx = Integer.parseInt(split[3]);
-							int soft_dy = Integer.parseInt(split[4]);
-							int soft_add = Integer.parseInt(split[5]);
-							int time = Integer.parseInt(split[6]);
-							int old = Integer.parseInt(split[7]);
-							boolean mode = split[8].equals("1");
-							int is_base_r = 0;
-							int is_base_g = 0;
+							int fieldNo = Integer.parseInt(split[0]);
+							int type = Integer.parseInt(split[1]);
+							int posX = Integer.parseInt(split[2]);
+							int posY = Integer.parseInt(split[3]);
+							int limit = Integer.parseInt(split[4]);
+							int red = Integer.parseInt(split[5]);
+							int green = Integer.parseInt(split[6]);
+							int blue = Integer.parseInt(split[7]);
+							boolean reset = split[8].equals("1");
+							int width = 0;
+							int height = 0;
 							if (split.length > 9) {
-								is_base_r = Integer.parseInt(split[9]);
-								is_base_g = Integer.parseInt(split[10]);
+								width = Integer.parseInt(split[9]);
+								height = Integer.parseInt(split[10]);
 								counter = 11;
 							} else {
 								counter = 9;
 							}
 							logDebug("DynamicInsertAlpha");
 							mainHandler.post(new DynamicInsertAlphaTask(this,
-									array_no, draw_sno, draw_eno, soft_dx, soft_dy,
-									soft_add, time, old, mode, is_base_r, is_base_g));
+									fieldNo, type, posX, posY, limit,
+									red, green, blue, reset, width, height));
 						} else if (str.substring(2, 3).equals("C")) {
 							split = splitArguments(str.substring(3));
 							logDebug("DynamicInsertClear");
 							counter = 0;
 						} else if (str.substring(2, 3).equals("N")) {
 							split = splitArguments(str.substring(3));
-							int array_no = Integer.parseInt(split[0]);
-							int draw_sno = Integer.parseInt(split[1]);
-							int draw_eno = Integer.parseInt(split[2]);
-							int soft_dx = Integer.parseInt(split[3]);
-							int soft_dy = Integer.parseInt(split[4]);
-							int soft_add = Integer.parseInt(split[5]);
-							int time = Integer.parseInt(split[6]);
-							int old = Integer.parseInt(split[7]);
-							boolean mode = split[8].equals("1");
-							int is_base_r = 0;
-							int is_base_g = 0;
+							int fieldNo = Integer.parseInt(split[0]);
+							int type = Integer.parseInt(split[1]);
+							int posX = Integer.parseInt(split[2]);
+							int posY = Integer.parseInt(split[3]);
+							int limit = Integer.parseInt(split[4]);
+							int red = Integer.parseInt(split[5]);
+							int green = Integer.parseInt(split[6]);
+							int blue = Integer.parseInt(split[7]);
+							boolean reset = split[8].equals("1");
+							int width = 0;
+							int height = 0;
 							if (split.length > 9) {
-								is_base_r = Integer.parseInt(split[9]);
-								is_base_g = Integer.parseInt(split[10]);
+								width = Integer.parseInt(split[9]);
+								height = Integer.parseInt(split[10]);
 								counter = 11;
 							} else {
 								counter = 9;
 							}
-							logDebug("DynamicInsertNumber: " + array_no + "," + draw_sno + "," + draw_eno + "," + soft_dx + "," + soft_dy + "," + soft_add + "," + time + "," + old + "," + mode + "," + is_base_r + "," + is_base_g);
+							logDebug("DynamicInsertNumber: " + fieldNo + "," + type + "," + posX + "," + posY + "," + limit + "," + red + "," + green + "," + blue + "," + reset + "," + width + "," + height);
 							mainHandler.post(new DynamicInsertNumberTask(this,
-									array_no, draw_sno, draw_eno, soft_dx, soft_dy,
-									soft_add, time, old, mode, is_base_r, is_base_g));
+									fieldNo, type, posX, posY, limit,
+									red, green, blue, reset, width, height));
 						} else if (str.substring(2, 3).equals("J")) {
 							split = splitArguments(str.substring(3));
-							int array_no = Integer.parseInt(split[0]);
-							int draw_sno = Integer.parseInt(split[1]);
-							int draw_eno = Integer.parseInt(split[2]);
-							int soft_dx = Integer.parseInt(split[3]);
-							int soft_dy = Integer.parseInt(split[4]);
-							int soft_add = Integer.parseInt(split[5]);
-							int time = Integer.parseInt(split[6]);
-							int old = Integer.parseInt(split[7]);
-							boolean mode = split[8].equals("1");
-							int is_base_r = 0;
-							int is_base_g = 0;
+							int fieldNo = Integer.parseInt(split[0]);
+							int type = Integer.parseInt(split[1]);
+							int posX = Integer.parseInt(split[2]);
+							int posY = Integer.parseInt(split[3]);
+							int limit = Integer.parseInt(split[4]);
+							int red = Integer.parseInt(split[5]);
+							int green = Integer.parseInt(split[6]);
+							int blue = Integer.parseInt(split[7]);
+							boolean reset = split[8].equals("1");
+							int width = 0;
+							int height = 0;
 							if (split.length > 9) {
-								is_base_r = Integer.parseInt(split[9]);
-								is_base_g = Integer.parseInt(split[10]);
+								width = Integer.parseInt(split[9]);
+								height = Integer.parseInt(split[10]);
 								counter = 11;
 							} else {
 								counter = 9;
 							}
-							logDebug("DynamicInsertJapanese: " + array_no + "," + draw_sno + "," + draw_eno + "," + soft_dx + "," + soft_dy + "," + soft_add + "," + time + "," + old + "," + mode + "," + is_base_r + "," + is_base_g);
+							logDebug("DynamicInsertJapanese: " + fieldNo + "," + type + "," + posX + "," + posY + "," + limit + "," + red + "," + green + "," + blue + "," + reset + "," + width + "," + height);
 							mainHandler.post(new DynamicInsertJapaneseTask(this,
-									array_no, draw_sno, draw_eno, soft_dx, soft_dy,
-									soft_add, time, old, mode, is_base_r, is_base_g));
+									fieldNo, type, posX, posY, limit,
+									red, green, blue, reset, width, height));
 						} else {
 							split = splitArguments(str.substring(2));
-							int array_no = Integer.parseInt(split[0]);
-							int draw_sno = Integer.parseInt(split[1]);
-							int draw_eno = Integer.parseInt(split[2]);
-							int soft_dx = Integer.parseInt(split[3]);
-							int soft_dy = Integer.parseInt(split[4]);
-							int soft_add = Integer.parseInt(split[5]);
-							int time = Integer.parseInt(split[6]);
-							int old = Integer.parseInt(split[7]);
-							boolean mode = split[8].equals("1");
-							int is_base_r = 0;
-							int is_base_g = 0;
+							int fieldNo = Integer.parseInt(split[0]);
+							int type = Integer.parseInt(split[1]);
+							int posX = Integer.parseInt(split[2]);
+							int posY = Integer.parseInt(split[3]);
+							int limit = Integer.parseInt(split[4]);
+							int red = Integer.parseInt(split[5]);
+							int green = Integer.parseInt(split[6]);
+							int blue = Integer.parseInt(split[7]);
+							boolean reset = split[8].equals("1");
+							int width = 0;
+							int height = 0;
 							if (split.length > 9) {
-								is_base_r = Integer.parseInt(split[9]);
-								is_base_g = Integer.parseInt(split[10]);
+								width = Integer.parseInt(split[9]);
+								height = Integer.parseInt(split[10]);
 								counter = 11;
 							} else {
 								counter = 9;
 							}
-							logDebug("DynamicInsert: " + array_no + "," + draw_sno + "," + draw_eno + "," + soft_dx + "," + soft_dy + "," + soft_add + "," + time + "," + old + "," + mode + "," + is_base_r + "," + is_base_g);
+							logDebug("DynamicInsert: " + fieldNo + "," + type + "," + posX + "," + posY + "," + limit + "," + red + "," + green + "," + blue + "," + reset + "," + width + "," + height);
 							mainHandler.post(new DynamicInsertTask(this,
-									array_no, draw_sno, draw_eno, soft_dx, soft_dy,
-									soft_add, time, old, mode, is_base_r, is_base_g));
+									fieldNo, type, posX, posY, limit,
+									red, green, blue, reset, width, height));
 						}
 					} else if (str.substring(1, 2).equals("M")) {
 						if (str.substring(2, 3).equals("C")) {
