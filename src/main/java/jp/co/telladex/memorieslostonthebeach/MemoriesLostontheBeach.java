@@ -2347,10 +2347,10 @@ public class MemoriesLostontheBeach extends Activity {
 						int pos_y = Integer.parseInt(split[1]);
 						int width = Integer.parseInt(split[2]);
 						int height = Integer.parseInt(split[3]);
-						int zairu = Integer.parseInt(split[4]);
-						int scale_x = Integer.parseInt(split[5]);
-						int scale_y = Integer.parseInt(split[6]);
-						int id = Integer.parseInt(split[7]);
+						int red = Integer.parseInt(split[4]);
+						int green = Integer.parseInt(split[5]);
+						int blue = Integer.parseInt(split[6]);
+						int alpha = Integer.parseInt(split[7]);
 						this.hotspotBoxes.clear();
 						float unit = (float) ((WindowManager) super.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / baseDpi;
 						float h = ratioH;
@@ -2361,7 +2361,7 @@ public class MemoriesLostontheBeach extends Activity {
 						int p_pos_y = Math.round(unit * pos_y + barHeight);
 
 						String box_str = p_pos_x + "," + p_pos_y + "," + p_width + "," + p_height + ",";
-						box_str += id + "," + zairu + "," + scale_x + "," + scale_y;
+						box_str += alpha + "," + red + "," + green + "," + blue;
 						this.hotspotBoxes.add(box_str);
 						counter = 8;
 					} else if (str.substring(1, 2).equals("T") && str.substring(2, 3).equals("P")) {
