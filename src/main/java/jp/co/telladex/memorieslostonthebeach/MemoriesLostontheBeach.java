@@ -265,27 +265,20 @@ public class MemoriesLostontheBeach extends Activity {
 		// Bitmaps decoded from resources are already density scaled, so dividing by density
 		// restores design size before scaling by ratio. Example: 100 px at density 2 and ratio 2
 		// stays 100 px.
-		float unit = ratioW;
-		float unitH = ratioH;
-		Bitmap bottleBm = Bitmap.createScaledBitmap(originalBitmap,
-				Math.round(unit * originalBitmap.getWidth() / deviceDensity),
-				Math.round(unitH * originalBitmap.getHeight() / deviceDensity),
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap,
+				Math.round(ratioW * originalBitmap.getWidth() / deviceDensity),
+				Math.round(ratioH * originalBitmap.getHeight() / deviceDensity),
 				true);
 		// The source bitmap is recycled here unless a same-size scale returned it, and callers
 		// recycle it again afterwards under the same condition.
-		if (bottleBm != originalBitmap) {
+		if (scaledBitmap != originalBitmap) {
 			originalBitmap.recycle();
 		}
-		return bottleBm;
+		return scaledBitmap;
 	}
 
 	private static Bitmap scaleBitmapTo(Bitmap originalBitmap, int targetWidth, int targetHeight) {
-		Matrix matrix = new Matrix();
-		// The matrix is built but never passed on; only createScaledBitmap sets the size.
-		matrix.postScale(targetWidth, targetHeight);
-		Bitmap bottleBm = originalBitmap;
-		Bitmap resultBitmap = Bitmap.createScaledBitmap(bottleBm, targetWidth, targetHeight, true);
-		return resultBitmap;
+		return Bitmap.createScaledBitmap(originalBitmap, targetWidth, targetHeight, true);
 	}
 
 	/**
@@ -347,12 +340,12 @@ public class MemoriesLostontheBeach extends Activity {
 		float pos_x = posX;
 		float pos_y = posY;
 		String file_name = "";
-		Bitmap bibi;
+		Bitmap source;
 		int depth = 0;
 
 		if (imageFileOverrides.get(srcImageNo) != null) {
 			file_name = (String) imageFileOverrides.get(srcImageNo);
-			bibi = loadDrawableByName(file_name);
+			source = loadDrawableByName(file_name);
 		} else {
 			String prefix = "";
 			int index = 0;
@@ -369,12 +362,12 @@ public class MemoriesLostontheBeach extends Activity {
 				depth = 1;
 			}
 			file_name = prefix + "_" + index;
-			bibi = loadLocalizedBitmap(prefix + "_", index);
+			source = loadLocalizedBitmap(prefix + "_", index);
 		}
 
-		Bitmap scaled = scaleToScreen(bibi);
-		if (scaled != bibi) {
-			bibi.recycle();
+		Bitmap scaled = scaleToScreen(source);
+		if (scaled != source) {
+			source.recycle();
 		}
 
 		ImageEntry image = new ImageEntry(this, scaled, pos_x, pos_y, 1, imageId, file_name);
@@ -468,17 +461,17 @@ public class MemoriesLostontheBeach extends Activity {
 		this.itemWidth = (this.itemWidth > 0) ? this.itemWidth : Math.round(item_width * h);
 		this.itemHeight = (this.itemHeight > 0) ? this.itemHeight : Math.round(item_height * h);
 
-		boolean photoArAdded = false;
+		boolean aboutItemAdded = false;
 		ImageEntry obj1 = null;
 		for (Iterator itor = this.overlaySprites.iterator(); itor.hasNext();) {
 			obj1 = (ImageEntry) itor.next();
 			if (obj1.getLabel().compareTo("about_item") == 0) {
-				photoArAdded = true;
+				aboutItemAdded = true;
 				break;
 			}
 		}
 		// Show about icon base upon showAboutItem flag
-		if ((photoArAdded == false) && (showAboutItem)) {
+		if ((aboutItemAdded == false) && (showAboutItem)) {
 			Bitmap bm = null;
 			int resId = getResources().getIdentifier("about_item", "drawable", getPackageName());
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -487,8 +480,8 @@ public class MemoriesLostontheBeach extends Activity {
 
 			final int pos_x = this.itemWidth * 7;
 			final int pos_y = this.itemHeight;
-			ImageEntry photoAr = new ImageEntry(this, bm, pos_x, pos_y, 1, 1, "about_item");
-			this.overlaySprites.add(photoAr);
+			ImageEntry aboutItem = new ImageEntry(this, bm, pos_x, pos_y, 1, 1, "about_item");
+			this.overlaySprites.add(aboutItem);
 
 			this.registerHotspot(200, pos_x, pos_y, this.itemWidth, this.itemHeight, null);
 		}
@@ -647,12 +640,12 @@ public class MemoriesLostontheBeach extends Activity {
 			indexString = null;
 		}
 
-		String[] fileNammeS = (indexString != null) ? indexString.split(System.getProperty("line.separator")) : null;
-		if (fileNammeS != null) {
-			for (int i = 0; i < fileNammeS.length; i++) {
-				logDebug("#9 fileName = " + fileNammeS[i]);
+		String[] fileNames = (indexString != null) ? indexString.split(System.getProperty("line.separator")) : null;
+		if (fileNames != null) {
+			for (int i = 0; i < fileNames.length; i++) {
+				logDebug("#9 fileName = " + fileNames[i]);
 			}
-			imageFileNames.put(image_no, fileNammeS);
+			imageFileNames.put(image_no, fileNames);
 		}
 	}
 
@@ -1278,42 +1271,42 @@ public class MemoriesLostontheBeach extends Activity {
 	 * get the scene number of a script row.
 	 */
 	int findSceneForRow(int row) {
-		int laselSpn = 0;
-		int spn = 0;
-		int nextSpn;
-		int area_end_spn = 0;
+		int sceneNo = 0;
+		int sceneStart = 0;
+		int nextStart;
+		int sceneEnd = 0;
 		boolean found = false;
 		// Walks the scene start rows in scene number order and treats the span up to the next
 		// scene's start as belonging to this scene.
 		for (int scene = 0; scene < this.rowSceneIds.length; scene++) {
-			spn = this.rowSceneIds[scene];
+			sceneStart = this.rowSceneIds[scene];
 			if (scene + 1 < this.sceneRows.length) {
-				nextSpn = this.rowSceneIds[scene + 1];
+				nextStart = this.rowSceneIds[scene + 1];
 			} else {
 				// The last scene has no next start; the first nonzero label row minus one then
 				// closes its span.
-				nextSpn = this.rowSceneIds[scene];
+				nextStart = this.rowSceneIds[scene];
 			}
-			if (spn > 0) {
-				if (spn == nextSpn) {
-					area_end_spn = 0;
+			if (sceneStart > 0) {
+				if (sceneStart == nextStart) {
+					sceneEnd = 0;
 					for (int p = 0; p < this.sortedLabelRows.length; p++) {
 						if (this.sortedLabelRows[p] > 0) {
-							area_end_spn = this.sortedLabelRows[p] - 1;
+							sceneEnd = this.sortedLabelRows[p] - 1;
 							break;
 						}
 					}
 				} else {
-					area_end_spn = nextSpn;
+					sceneEnd = nextStart;
 				}
 
-				if (row >= spn && row <= area_end_spn) {
-					laselSpn = 0;
+				if (row >= sceneStart && row <= sceneEnd) {
+					sceneNo = 0;
 					// Maps the matched start row back to the scene number; if several scenes share
 					// the row the highest number wins.
 					for (int scene1 = 0; scene1 < this.sceneRows.length; scene1++) {
-						if ((this.sceneRows[scene1] > 0) && (spn == this.sceneRows[scene1])) {
-							laselSpn = scene1;
+						if ((this.sceneRows[scene1] > 0) && (sceneStart == this.sceneRows[scene1])) {
+							sceneNo = scene1;
 						}
 					}
 					found = true;
@@ -1323,10 +1316,10 @@ public class MemoriesLostontheBeach extends Activity {
 		}
 		// Rows outside every scene, and rows before the first scene, report scene 0.
 		if (!found) {
-			laselSpn = 0;
+			sceneNo = 0;
 		}
 
-		return laselSpn;
+		return sceneNo;
 	}
 
 	private static String extractTaskTag(String taskKey) {
@@ -1371,28 +1364,28 @@ public class MemoriesLostontheBeach extends Activity {
 	 * get the group label number of a script row.
 	 */
 	int findGroupForRow(int row) {
-		int spn = 0;
-		int nextSpn;
+		int groupStart = 0;
+		int nextStart;
 		int groupRow = 0;
 		for (int group = 0; group < this.sortedLabelRows.length; group++) {
 
-			spn = this.sortedLabelRows[group];
+			groupStart = this.sortedLabelRows[group];
 
 			// The bound checks labelRows but indexes sortedLabelRows; both have 255 entries.
 			if (group + 1 < this.labelRows.length) {
-				nextSpn = this.sortedLabelRows[group + 1];
+				nextStart = this.sortedLabelRows[group + 1];
 			} else {
-				nextSpn = this.sortedLabelRows[group];
+				nextStart = this.sortedLabelRows[group];
 			}
 
 			// A row belongs to the label whose start is at or before it and before the next label;
 			// for the last label any later row matches.
-			if (spn > 0
-					&& (((row >= spn) && (row < nextSpn))
-							|| ((spn == nextSpn) && (row >= spn)))) {
+			if (groupStart > 0
+					&& (((row >= groupStart) && (row < nextStart))
+							|| ((groupStart == nextStart) && (row >= groupStart)))) {
 				// the last label that starts at this row
 				for (int group1 = 0; group1 < this.labelRows.length; group1++) {
-					if ((this.labelRows[group1] > 0) && (spn == this.labelRows[group1])) {
+					if ((this.labelRows[group1] > 0) && (groupStart == this.labelRows[group1])) {
 						groupRow = group1;
 					}
 				}
@@ -2446,13 +2439,13 @@ public class MemoriesLostontheBeach extends Activity {
 
 						String file_name = "";
 						String prefix = "";
-						Bitmap bibi;
+						Bitmap source;
 						int depth = 0;
 						int index = 0;
 
 						if (imageFileOverrides.get(srcImageNo) != null) {
 							file_name = (String) imageFileOverrides.get(srcImageNo);
-							bibi = loadDrawableByName(file_name);
+							source = loadDrawableByName(file_name);
 						} else {
 							if (localImageRefs.get(srcImageNo) != null) {
 								String[] tmp1 = (String[]) localImageRefs.get(srcImageNo);
@@ -2465,11 +2458,11 @@ public class MemoriesLostontheBeach extends Activity {
 								depth = 1;
 							}
 							file_name = prefix + "_" + index;
-							bibi = loadLocalizedBitmap(prefix + "_", index);
+							source = loadLocalizedBitmap(prefix + "_", index);
 						}
-						Bitmap scaled = scaleToScreen(bibi);
-						if (scaled != bibi) {
-							bibi.recycle();
+						Bitmap scaled = scaleToScreen(source);
+						if (scaled != source) {
+							source.recycle();
 						}
 
 						ImageEntry image_normal = new ImageEntry(this, scaled, pos_x, pos_y, type0, imageId, file_name);
@@ -2526,9 +2519,9 @@ public class MemoriesLostontheBeach extends Activity {
 						localImageRefs.put(nameno, new String[] { prefix, Integer.toString(h - 1) });
 
 						if (imageFileNames.get(w) != null) {
-							String[] fileNammeS = (String[]) imageFileNames.get(w);
-							if (fileNammeS.length > (h - 1)) {
-								String file = fileNammeS[h - 1];
+							String[] fileNames = (String[]) imageFileNames.get(w);
+							if (fileNames.length > (h - 1)) {
+								String file = fileNames[h - 1];
 								if (file != null) {
 									imageFileOverrides.put(nameno, file);
 								}
@@ -2554,9 +2547,9 @@ public class MemoriesLostontheBeach extends Activity {
 						globalImageRefs.put(nameno, new String[] { prefix, Integer.toString(h - 1) });
 
 						if (imageFileNames.get(w) != null) {
-							String[] fileNammeS = (String[]) imageFileNames.get(w);
-							if (fileNammeS.length > (h - 1)) {
-								String file = fileNammeS[h - 1];
+							String[] fileNames = (String[]) imageFileNames.get(w);
+							if (fileNames.length > (h - 1)) {
+								String file = fileNames[h - 1];
 								if (file != null) {
 									imageFileOverrides.put(nameno, file);
 								}
@@ -2586,7 +2579,7 @@ public class MemoriesLostontheBeach extends Activity {
 						logDebug("ImageTrimmingDraw: " + imageId + ", " + srcImageNo + ", x:" + x + ", y:" + y + ", u:" + u + ", v:" + v + ", width:" + width + ", height:" + height + ", type:" + typeNo + ", isItem:" + isItem);
 
 						String file_name = "";
-						Bitmap bibi;
+						Bitmap source;
 						int depth = 0;
 						// Integer division: 480/240 = 2, so x is doubled before scaling; changing
 						// designWidth or baseDpi to a non-multiple truncates.
@@ -2600,7 +2593,7 @@ public class MemoriesLostontheBeach extends Activity {
 
 						if (imageFileOverrides.get(srcImageNo) != null) {
 							file_name = (String) imageFileOverrides.get(srcImageNo);
-							bibi = loadDrawableByName(file_name);
+							source = loadDrawableByName(file_name);
 						} else {
 							String prefix = "";
 							int index = 0;
@@ -2618,7 +2611,7 @@ public class MemoriesLostontheBeach extends Activity {
 							}
 							file_name = prefix + "_" + index;
 							logDebug("111 file_name: " + file_name);
-							bibi = loadLocalizedBitmap(prefix + "_", index);
+							source = loadLocalizedBitmap(prefix + "_", index);
 						}
 
 						// map to real pixels
@@ -2628,7 +2621,7 @@ public class MemoriesLostontheBeach extends Activity {
 						int slice_h = Math.round(height * deviceDensity);
 
 						DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-						Bitmap resizedbitmap1 = Bitmap.createScaledBitmap(bibi, Math.round(bibi.getWidth()), Math.round(bibi.getHeight()), true);
+						Bitmap resizedbitmap1 = Bitmap.createScaledBitmap(source, Math.round(source.getWidth()), Math.round(source.getHeight()), true);
 						Bitmap ps_overlay = Bitmap.createBitmap(resizedbitmap1, slice_x, slice_y, slice_w, slice_h, new Matrix(), true);
 						logDebug("bi ps_overlay: width n height: " + ps_overlay.getWidth() + ", " + ps_overlay.getHeight());
 						// A same-size scale and a whole-image crop return their source, so only
@@ -2636,8 +2629,8 @@ public class MemoriesLostontheBeach extends Activity {
 						if (ps_overlay != resizedbitmap1) {
 							resizedbitmap1.recycle();
 						}
-						if (ps_overlay != bibi) {
-							bibi.recycle();
+						if (ps_overlay != source) {
+							source.recycle();
 						}
 
 						ImageEntry image_normal = new ImageEntry(this, ps_overlay,
