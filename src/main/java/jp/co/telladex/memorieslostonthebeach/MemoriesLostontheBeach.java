@@ -3047,70 +3047,69 @@ public class MemoriesLostontheBeach extends Activity {
 			float touchX = event.getX();
 			// Touch y is shifted by the status bar so it matches the stored hotspot coordinates.
 			float touchY = event.getY() - this.statusBarHeight;
-			HashMap ku = new HashMap();
+			HashMap allAreas = new HashMap();
 
 			if (waiting == true && this.hotspotsDisabled == false && this.waitTimeActive == false) {
 
-				int uiid = Integer.parseInt((String) (this.flags.get("R39") == null ? "0" : this.flags.get("R39")));
-				String status = (this.flags.get("R23") == null ? "0" : (String) this.flags.get("R23"));
-				boolean closeMode = Integer.parseInt((String) (this.flags.get("R4") == null ? "-1" : this.flags.get("R4"))) >= 0;
+				int r39 = Integer.parseInt(this.flags.get("R39") == null ? "0" : this.flags.get("R39"));
+				String status = (this.flags.get("R23") == null ? "0" : this.flags.get("R23"));
+				boolean closeMode = Integer.parseInt(this.flags.get("R4") == null ? "-1" : this.flags.get("R4")) >= 0;
 
-				ArrayList i_first = new ArrayList();
-				ArrayList i_second = new ArrayList();
-				ArrayList i_third = new ArrayList();
-				ArrayList i_fourth = new ArrayList();
-				new ArrayList();
-				ku.putAll(hotspotAreas);
-				ku.putAll(hotspotRects);
+				ArrayList hitOrder = new ArrayList();
+				ArrayList buttonIds = new ArrayList();
+				ArrayList popupIds = new ArrayList();
+				ArrayList areaIds = new ArrayList();
+				allAreas.putAll(hotspotAreas);
+				allAreas.putAll(hotspotRects);
 
 				for (Iterator itr = hotspotAreas.keySet().iterator(); itr.hasNext();) {
 					String key = (String) itr.next();
 					// Id 17 is never also 18 to 24, so this list stays empty and every
-					// non-navigation area lands in i_fourth.
-					if (Integer.parseInt(key) == 17 && Integer.parseInt(key) >= 18 && Integer.parseInt(key) <= 24) {
-						i_third.add(Integer.parseInt(key));
-					} else if (Integer.parseInt(key) == 101
-							|| Integer.parseInt(key) == 102
-							|| Integer.parseInt(key) == 103) {
+					// non-navigation area lands in areaIds.
+					if (Integer.parseInt(key) == popupItemId && Integer.parseInt(key) >= itemFlagStartId && Integer.parseInt(key) <= itemFlagEndId) {
+						popupIds.add(Integer.parseInt(key));
+					} else if (Integer.parseInt(key) == leftButtonId
+							|| Integer.parseInt(key) == rightButtonId
+							|| Integer.parseInt(key) == backButtonId) {
 						// the navigation buttons are not scene areas
 					} else {
-						i_fourth.add(Integer.parseInt(key));
+						areaIds.add(Integer.parseInt(key));
 					}
 				}
 
-				Collections.sort(i_third);
-				Collections.sort(i_fourth);
+				Collections.sort(popupIds);
+				Collections.sort(areaIds);
 				for (Iterator itr = hotspotRects.keySet().iterator(); itr.hasNext();) {
 					String key = (String) itr.next();
 
 					// The navigation hotspots are skipped when their scene is missing or R39 is 1.
-					if (Integer.parseInt(key) == 103
-							&& (noBackScene || uiid == 1)
-							|| (Integer.parseInt(key) == 101
-									|| Integer.parseInt(key) == 102)
-									&& (noLeftScene || uiid == 1)) {
+					if (Integer.parseInt(key) == backButtonId
+							&& (noBackScene || r39 == 1)
+							|| (Integer.parseInt(key) == leftButtonId
+									|| Integer.parseInt(key) == rightButtonId)
+									&& (noLeftScene || r39 == 1)) {
 						continue;
 					} else {
-						i_second.add(Integer.parseInt(key));
+						buttonIds.add(Integer.parseInt(key));
 					}
 				}
-				Collections.sort(i_second);
+				Collections.sort(buttonIds);
 
 				// Button and icon hotspots are tested first, then scene areas, each in ascending
 				// id order; the first hit wins.
-				i_first.addAll(i_second);
-				i_first.addAll(i_third);
-				i_first.addAll(i_fourth);
+				hitOrder.addAll(buttonIds);
+				hitOrder.addAll(popupIds);
+				hitOrder.addAll(areaIds);
 
-				int rowTemp = 0;
-				int rowTemp3 = 0;
-				int idTemp = 0;
+				int areaRow = 0;
+				int resumeRow = 0;
+				int hitId = 0;
 				boolean found = false;
-				String ids_valuesTmp1 = "0";
+				String label = "0";
 
-				for (Iterator iterator = i_first.iterator(); iterator.hasNext();) {
+				for (Iterator iterator = hitOrder.iterator(); iterator.hasNext();) {
 					String key = ((Integer) iterator.next()).toString();
-					String[] sSet = (String[]) ku.get(key);
+					String[] sSet = (String[]) allAreas.get(key);
 
 					final float l = Float.parseFloat(sSet[0]);
 					final float t = Float.parseFloat(sSet[2]);
@@ -3118,24 +3117,24 @@ public class MemoriesLostontheBeach extends Activity {
 					final float h = Float.parseFloat(sSet[3]);
 
 					if (sSet[4] == null) {
-						ids_valuesTmp1 = "0";
+						label = "0";
 					} else {
-						ids_valuesTmp1 = sSet[4];
+						label = sSet[4];
 					}
 
-					rowTemp = Integer.parseInt(sSet[5]);
+					areaRow = Integer.parseInt(sSet[5]);
 					int id = Integer.parseInt(key);
 
 					// Buttons, item icons, the about icon and popup slots resume from the current
 					// row; other hotspots use the row that registered them.
-					if (id != 101 && id != 102 && id != 103
-							&& (id < 150 || id > 199)
-							&& id != 200
-							&& (id < 18 || id > 24)) {
-						rowTemp3 = Integer.parseInt(sSet[5]);
+					if (id != leftButtonId && id != rightButtonId && id != backButtonId
+							&& (id < itemIconIdStart || id > itemIconIdEnd)
+							&& id != aboutItemId
+							&& (id < itemFlagStartId || id > itemFlagEndId)) {
+						resumeRow = Integer.parseInt(sSet[5]);
 					} else {
 						// buttons and item icons continue from the current row.
-						rowTemp3 = this.scriptRow - 1;
+						resumeRow = this.scriptRow - 1;
 					}
 
 					float r = l + w;
@@ -3143,30 +3142,30 @@ public class MemoriesLostontheBeach extends Activity {
 					if (closeMode) {
 						// while the item popup is open only popup hotspots react
 						if (touchX >= l && touchX <= r && touchY >= t && touchY <= b
-								&& (id >= 18 && id <= 24 || id == 17 || id >= 150 && id <= 199 || id == 200)) {
+								&& (id >= itemFlagStartId && id <= itemFlagEndId || id == popupItemId || id >= itemIconIdStart && id <= itemIconIdEnd || id == aboutItemId)) {
 							if (this.textInput.getText() != null) {
-								int temp4 = this.textInput.getText().length();
-								if (this.inputLengthSeen != temp4) {
-									if (this.inputLengthSeen > temp4) {
+								int textLength = this.textInput.getText().length();
+								if (this.inputLengthSeen != textLength) {
+									if (this.inputLengthSeen > textLength) {
 										// some input was erased, just reset.
 										this.handleTextInput("");
 										return false;
 									}
-									this.inputLengthSeen = temp4;
+									this.inputLengthSeen = textLength;
 									return false;
 								}
 								// input did not change, input complete.
 								this.handleTextInput("");
 							}
-							idTemp = id;
-							boolean notPopupBg = idTemp != 17;
+							hitId = id;
+							boolean notPopupBg = hitId != popupItemId;
 							// While R23 is positive a popup hit is not taken; the popup background
 							// 17 is never taken.
 							found = Integer.parseInt(status) > 0 ? false : notPopupBg;
 							break;
 						}
 					} else if (touchX >= l && touchX <= r && touchY >= t && touchY <= b) {
-						idTemp = id;
+						hitId = id;
 						found = true;
 						break;
 					}
@@ -3176,21 +3175,21 @@ public class MemoriesLostontheBeach extends Activity {
 				// In tap wait mode a miss still counts and advances without a label.
 				if (!found && this.waitForTap) {
 					found = true;
-					ids_valuesTmp1 = "0";
+					label = "0";
 				}
 
 				if (found) {
-					if (this.textInput.getText() != null && ids_valuesTmp1.equals("0") == false && ids_valuesTmp1.charAt(0) != 'L' && ids_valuesTmp1.charAt(0) != 'R' && ids_valuesTmp1.charAt(0) != 'B') {
-						int temp4 = this.textInput.getText().length();
+					if (this.textInput.getText() != null && label.equals("0") == false && label.charAt(0) != 'L' && label.charAt(0) != 'R' && label.charAt(0) != 'B') {
+						int textLength = this.textInput.getText().length();
 						// A tap while the input length changed only records the new length;
 						// shorter input resets the input.
-						if (this.inputLengthSeen != temp4) {
-							if (this.inputLengthSeen > temp4) {
+						if (this.inputLengthSeen != textLength) {
+							if (this.inputLengthSeen > textLength) {
 								// some input was erased, just reset.
 								this.handleTextInput("");
 								return false;
 							}
-							this.inputLengthSeen = temp4;
+							this.inputLengthSeen = textLength;
 							return false;
 						}
 						// input did not change, input complete.
@@ -3201,50 +3200,50 @@ public class MemoriesLostontheBeach extends Activity {
 
 					// The about icon opens the popup for the selected item (R3 minus one) and runs
 					// label g149.
-					if (idTemp == 200) {
+					if (hitId == aboutItemId) {
 						this.applyFlagOperation("R23", "0", 0);
-						String mode;
+						String selectedItem;
 						if (this.flags.get("R3") == null) {
-							mode = "0";
+							selectedItem = "0";
 						} else {
-							mode = (String) this.flags.get("R3");
+							selectedItem = this.flags.get("R3");
 						}
-						if (Integer.parseInt(mode) > 0) {
-							int mmid = Integer.parseInt(mode) - 1;
-							this.applyFlagOperation("R4", Integer.toString(mmid), 0);
+						if (Integer.parseInt(selectedItem) > 0) {
+							int itemNo = Integer.parseInt(selectedItem) - 1;
+							this.applyFlagOperation("R4", Integer.toString(itemNo), 0);
 						}
-						this.handleHotspotLabel("g149", rowTemp3, true);
+						this.handleHotspotLabel(popupCloseLabel, resumeRow, true);
 						return false;
 					}
 
-					if (ids_valuesTmp1.equals("0") == false) {
-						logDebug("manual jump: " + ids_valuesTmp1);
-						switch (ids_valuesTmp1.charAt(0)) {
+					if (label.equals("0") == false) {
+						logDebug("manual jump: " + label);
+						switch (label.charAt(0)) {
 						case 'J':
-							ids_valuesTmp1 = ids_valuesTmp1.substring(1);
+							label = label.substring(1);
 							break;
 
 						default:
 							break;
 						}
 
-						boolean jumpModes = (idTemp >= 150) && idTemp <= 199
-								|| idTemp == 200
-								|| idTemp == 101
-								|| idTemp == 102
-								|| idTemp == 103
-								|| idTemp == 49
-								|| idTemp == 50;
+						boolean globalJump = (hitId >= itemIconIdStart) && hitId <= itemIconIdEnd
+								|| hitId == aboutItemId
+								|| hitId == leftButtonId
+								|| hitId == rightButtonId
+								|| hitId == backButtonId
+								|| hitId == optionButtonId
+								|| hitId == saveButtonId;
 
-						this.handleHotspotLabel(ids_valuesTmp1, rowTemp3, jumpModes);
-					} else if (idTemp >= 150 && idTemp <= 199) {
+						this.handleHotspotLabel(label, resumeRow, globalJump);
+					} else if (hitId >= itemIconIdStart && hitId <= itemIconIdEnd) {
 						// select the item of the tapped icon
-						int choiceId = idTemp - 150;
+						int choiceId = hitId - itemHotspotOffset;
 						String str_value;
-						if ((String) this.flags.get("I" + choiceId) == null) {
+						if (this.flags.get("I" + choiceId) == null) {
 							str_value = "0";
 						} else {
-							str_value = (String) this.flags.get("I" + choiceId);
+							str_value = this.flags.get("I" + choiceId);
 						}
 						if (Integer.parseInt(str_value) > 0
 								&& Integer.parseInt(str_value) < 10) {
@@ -3252,32 +3251,32 @@ public class MemoriesLostontheBeach extends Activity {
 							this.applyFlagOperation("R3", Integer.toString(choiceId + 1), 0);
 						}
 					} else {
-						if (idTemp >= 18 && idTemp <= 24) {
-							int nextSn = findGroupForRow(rowTemp);
-							logDebug("item popup hotspot: " + rowTemp + ", group: " + nextSn + ", current_row: " + rowTemp3);
-							if (nextSn <= 0) {
+						if (hitId >= itemFlagStartId && hitId <= itemFlagEndId) {
+							int group = findGroupForRow(areaRow);
+							logDebug("item popup hotspot: " + areaRow + ", group: " + group + ", current_row: " + resumeRow);
+							if (group <= 0) {
 								this.waiting = true;
 								return false;
 							}
-							this.applyFlagOperation("R1", Integer.toString(idTemp), 0);
-							this.handleHotspotLabel("g" + nextSn, rowTemp3, true);
-						} else if (((idTemp >= 0 && idTemp < 18)
-								|| (idTemp > 24 && idTemp < 150)) && idTemp != 17) {
-							int tmpInt = this.findSceneForRow(rowTemp);
+							this.applyFlagOperation("R1", Integer.toString(hitId), 0);
+							this.handleHotspotLabel("g" + group, resumeRow, true);
+						} else if (((hitId >= 0 && hitId < itemFlagStartId)
+								|| (hitId > itemFlagEndId && hitId < itemIconIdStart)) && hitId != popupItemId) {
+							int scene = this.findSceneForRow(areaRow);
 							// In a looping scene the tap returns to just before the loop end row
 							// with R1 set to the tapped id.
-							if (this.loopEndRows[tmpInt] > 0) {
-								int backRow = this.loopEndRows[tmpInt];
-								this.applyFlagOperation("R1", Integer.toString(idTemp), 0);
+							if (this.loopEndRows[scene] > 0) {
+								int backRow = this.loopEndRows[scene];
+								this.applyFlagOperation("R1", Integer.toString(hitId), 0);
 								logDebug("jump to WL");
 								this.scriptRow = backRow - 1;
 							} else {
-								if (tmpInt <= 0) {
+								if (scene <= 0) {
 									this.waiting = false;
 									return false;
 								}
-								this.applyFlagOperation("R1", Integer.toString(idTemp), 0);
-								this.handleHotspotLabel("N" + tmpInt, rowTemp3, false);
+								this.applyFlagOperation("R1", Integer.toString(hitId), 0);
+								this.handleHotspotLabel("N" + scene, resumeRow, false);
 							}
 						}
 						this.waiting = false;
@@ -3291,13 +3290,13 @@ public class MemoriesLostontheBeach extends Activity {
 					this.applyFlagOperation("R1", "0", 0);
 					this.applyFlagOperation("R23", "0", 0);
 					this.handleTextInput("");
-					this.handleHotspotLabel("g149", scriptRow - 1, true);
+					this.handleHotspotLabel(popupCloseLabel, scriptRow - 1, true);
 				} else if (this.textInput.getText() != null) {
-					int temp4 = this.textInput.getText().length();
-					if (this.inputLengthSeen >= temp4) {
+					int textLength = this.textInput.getText().length();
+					if (this.inputLengthSeen >= textLength) {
 						this.handleTextInput("");
 					} else {
-						this.inputLengthSeen = temp4;
+						this.inputLengthSeen = textLength;
 					}
 				}
 				return true;
