@@ -483,7 +483,7 @@ public class MemoriesLostontheBeach extends Activity {
 			ImageEntry aboutItem = new ImageEntry(this, bm, pos_x, pos_y, 1, 1, "about_item");
 			this.overlaySprites.add(aboutItem);
 
-			this.registerHotspot(200, pos_x, pos_y, this.itemWidth, this.itemHeight, null);
+			this.registerHotspot(aboutItemId, pos_x, pos_y, this.itemWidth, this.itemHeight, null);
 		}
 
 		// Eight items per row: slot column is item number mod 8, and items 8 and up use the second
@@ -531,9 +531,8 @@ public class MemoriesLostontheBeach extends Activity {
 			}
 			String filename = this.itemIconPrefix + (i) + "_" + c_sys_item_state;
 
-			String bitmapFileName = this.itemIconPrefix + (i) + "_" + c_sys_item_state;
 			Bitmap bitmap = null;
-			int resId = getResources().getIdentifier(bitmapFileName, "drawable", getPackageName());
+			int resId = getResources().getIdentifier(filename, "drawable", getPackageName());
 			if (resId == 0) {
 				bitmap = null;
 			} else {
@@ -565,7 +564,7 @@ public class MemoriesLostontheBeach extends Activity {
 				}
 
 				// Item hotspot ids are 150 plus the item number.
-				this.registerHotspot(150 + (i), (ptmpx), (ptmpy), this.itemWidth, this.itemHeight, null);
+				this.registerHotspot(itemHotspotOffset + i, ptmpx, ptmpy, this.itemWidth, this.itemHeight, null);
 
 				i++;
 			}
@@ -852,8 +851,8 @@ public class MemoriesLostontheBeach extends Activity {
 		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(limit) });
 		// Fields are placed below the 120 unit top bar but without the status bar offset used by
 		// drawables.
-		int pos_x = Math.round(Math.round(posX * unit));
-		int pos_y = Math.round(Math.round(120.0F * ratioH) + Math.round(posY * unit));
+		int pos_x = Math.round(posX * unit);
+		int pos_y = Math.round(defaultBarHeight * ratioH) + Math.round(posY * unit);
 		int fieldHeight = height == 0 ? 21 : height;
 		// Width defaults to 15 units per allowed character.
 		int scaledWidth = Math.round((width == 0 ? limit * 15 : width) * unit);
@@ -1033,7 +1032,7 @@ public class MemoriesLostontheBeach extends Activity {
 		if (currentflag > 0) {
 			if (currentflag >= 10) {
 				// Remove if it's status is more than 10
-				hotspotRects.remove(Integer.toString(skey + 150));
+				hotspotRects.remove(Integer.toString(skey + itemHotspotOffset));
 			} else if (currentflag == 1) {
 				// Display current loaded images if the call is for display only.
 				Hotspot item = findItemIcon(skey);
@@ -1522,8 +1521,7 @@ public class MemoriesLostontheBeach extends Activity {
 				if (R24_str_value == null) {
 					R24_int_value = 0;
 				} else {
-					int nTmp = Integer.parseInt(R24_str_value);
-					R24_int_value = nTmp;
+					R24_int_value = Integer.parseInt(R24_str_value);
 				}
 
 				logDebug("allowContinueGame str_r24_value: " + R24_str_value + ", R24: " + R24_int_value);
@@ -1559,10 +1557,10 @@ public class MemoriesLostontheBeach extends Activity {
 								Math.round(this.designHeight * ratioH) +
 								Math.round(this.statusBarInset * 3));
 					}
-					ImageEntry btn_save = new ImageEntry(this, bm2, 0.0F, pos_y, 1, 49, "btn_option_01");
+					ImageEntry btn_save = new ImageEntry(this, bm2, 0.0F, pos_y, 1, optionButtonId, "btn_option_01");
 					this.overlaySprites.add(btn_save);
 
-					this.registerHotspot(49, pos_x, pos_y, bm2.getWidth(), bm2.getHeight(), "O");
+					this.registerHotspot(optionButtonId, pos_x, pos_y, bm2.getWidth(), bm2.getHeight(), "O");
 
 					Display display = ((WindowManager) super.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 					screenWidth = display.getWidth();
@@ -1578,10 +1576,10 @@ public class MemoriesLostontheBeach extends Activity {
 								Math.round(this.designHeight * ratioH) +
 								Math.round(this.statusBarInset * 3));
 					}
-					btn_save = new ImageEntry(this, bitmap1, pos_x, pos_y, 1, 50, "btn_save_01");
+					btn_save = new ImageEntry(this, bitmap1, pos_x, pos_y, 1, saveButtonId, "btn_save_01");
 					this.overlaySprites.add(btn_save);
 
-					this.registerHotspot(50, pos_x, pos_y, bitmap1.getWidth(), bitmap1.getHeight(), "S");
+					this.registerHotspot(saveButtonId, pos_x, pos_y, bitmap1.getWidth(), bitmap1.getHeight(), "S");
 				}
 				// Scene 70 auto-saves when no manual save exists and removes the option and save
 				// buttons.
@@ -1593,10 +1591,10 @@ public class MemoriesLostontheBeach extends Activity {
 						this.saveGame();
 					}
 
-					this.removeOverlaySpriteById(49);
-					this.hotspotRects.remove(Integer.toString(49));
-					this.removeOverlaySpriteById(50);
-					this.hotspotRects.remove(Integer.toString(50));
+					this.removeOverlaySpriteById(optionButtonId);
+					this.hotspotRects.remove(Integer.toString(optionButtonId));
+					this.removeOverlaySpriteById(saveButtonId);
+					this.hotspotRects.remove(Integer.toString(saveButtonId));
 				}
 			}
 
@@ -1841,10 +1839,10 @@ public class MemoriesLostontheBeach extends Activity {
 						+ ", BAR_HEIGHT: " + defaultBarHeight * ratioH
 						+ ", device_density: " + deviceDensity);
 				ImageEntry event = new ImageEntry(this, bm, 0.0F, btn_left_pos_y,
-						1, 101,
+						1, leftButtonId,
 						"btn_left_01");
 				overlaySprites.add(event);
-				this.registerHotspot(101, 0, btn_left_pos_y, bm.getWidth(), bm.getHeight(), "L");
+				this.registerHotspot(leftButtonId, 0, btn_left_pos_y, bm.getWidth(), bm.getHeight(), "L");
 			}
 			if (hasOverlayNamed("btn_right_01") == false) {
 				int resId = getResources().getIdentifier("btn_right_01", "drawable", getPackageName());
@@ -1859,14 +1857,14 @@ public class MemoriesLostontheBeach extends Activity {
 						+ ", BAR_HEIGHT: " + defaultBarHeight * ratioH
 						+ ", device_density: " + deviceDensity);
 				ImageEntry event = new ImageEntry(this, bm, btn_right_pos_x,
-						btn_left_pos_y, 1, 102, "btn_right_01");
+						btn_left_pos_y, 1, rightButtonId, "btn_right_01");
 				overlaySprites.add(event);
-				this.registerHotspot(102, btn_right_pos_x, btn_left_pos_y, bm.getWidth(), bm.getHeight(), "R");
+				this.registerHotspot(rightButtonId, btn_right_pos_x, btn_left_pos_y, bm.getWidth(), bm.getHeight(), "R");
 			}
 
 		} else {
-			removeOverlaySpriteById(101);
-			removeOverlaySpriteById(102);
+			removeOverlaySpriteById(leftButtonId);
+			removeOverlaySpriteById(rightButtonId);
 		}
 
 		if (this.noBackScene == false) {
@@ -1877,25 +1875,23 @@ public class MemoriesLostontheBeach extends Activity {
 				Bitmap bm = BitmapFactory.decodeResource(getResources(), resId, options);
 				logDebug("beforeOnDraw show back btn width: " + bm.getWidth() + ", height: " + bm.getHeight());
 
-				int btn_back_level = 103;
-
 				int btn_back_pos_x = Math.round(this.designWidth * ratioW / 2
 						- bm.getWidth() / 2);
 				int btn_back_pos_y = Math.round(defaultBarHeight * ratioH + (this.designHeight * ratioH
 						- bm.getHeight()));
 				logDebug("beforeOnDraw btn_back_pos_y: " + btn_back_pos_y
 						+ ", BAR_HEIGHT: " + defaultBarHeight * ratioH
-						+ ", device_density: " + deviceDensity + ", btn_back_level: " + btn_back_level);
+						+ ", device_density: " + deviceDensity + ", btn_back_level: " + backButtonId);
 				ImageEntry event = new ImageEntry(this, bm, btn_back_pos_x,
-						btn_back_pos_y, 1, btn_back_level,
+						btn_back_pos_y, 1, backButtonId,
 						"btn_back_01");
 				overlaySprites.add(event);
-				this.registerHotspot(btn_back_level, btn_back_pos_x,
+				this.registerHotspot(backButtonId, btn_back_pos_x,
 						btn_back_pos_y, bm.getWidth(), bm.getHeight(), "B");
 			}
 
 		} else {
-			removeOverlaySpriteById(103);
+			removeOverlaySpriteById(backButtonId);
 		}
 	}
 
@@ -2913,24 +2909,24 @@ public class MemoriesLostontheBeach extends Activity {
 		// medium values.
 		switch (wadMetrics.densityDpi) {
 		case DisplayMetrics.DENSITY_HIGH:
-			statusBarHeight = 38;
-			statusBarInset = 24;
+			statusBarHeight = statusBarHeightHigh;
+			statusBarInset = statusBarInsetHigh;
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:
-			statusBarHeight = 25;
-			statusBarInset = 16;
+			statusBarHeight = statusBarHeightMedium;
+			statusBarInset = statusBarInsetMedium;
 			break;
 		case DisplayMetrics.DENSITY_LOW:
-			statusBarHeight = 19;
-			statusBarInset = 12;
+			statusBarHeight = statusBarHeightLow;
+			statusBarInset = statusBarInsetLow;
 			break;
 		case DisplayMetrics.DENSITY_XHIGH:
-			statusBarHeight = 50;
-			statusBarInset = 32;
+			statusBarHeight = statusBarHeightXHigh;
+			statusBarInset = statusBarInsetXHigh;
 			break;
 		default:
-			statusBarHeight = 25;
-			statusBarInset = 16;
+			statusBarHeight = statusBarHeightMedium;
+			statusBarInset = statusBarInsetMedium;
 		}
 
 		FrameLayout mainLayout = new FrameLayout(this.getApplicationContext());
