@@ -104,7 +104,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 				}
 				
 				float textXf = 5f;
-				float textYf = 120f;
+				float textYf = beach.defaultBarHeight;
 				
 				int textX = Math.round(textXf * beach.ratioW);
 				// The text sits below the status bar, the scaled design height and a scaled 120
@@ -300,7 +300,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 						
 					// A new offscreen bitmap per sprite holds the scene so far plus this sprite;
 					// the last one becomes the cached background.
-					Bitmap newCanvasBitmap = Bitmap.createBitmap(Math.round(beach.designWidth * beach.ratioW), Math.round(beach.designHeight * beach.ratioH) + Math.round(120f * beach.ratioH), Bitmap.Config.ARGB_8888);
+					Bitmap newCanvasBitmap = Bitmap.createBitmap(Math.round(beach.designWidth * beach.ratioW), Math.round(beach.designHeight * beach.ratioH) + Math.round(beach.defaultBarHeight * beach.ratioH), Bitmap.Config.ARGB_8888);
 				
 					Bitmap newImage = entry.getBitmap();
 					float newX = entry.getX();
@@ -400,11 +400,11 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 				
 				// Sub-ranks 101 and 102 are skipped when noLeftScene is set, 103 when noBackScene
 				// is set.
-				if ((rank == 101 || rank == 102) && beach.noLeftScene) {
+				if ((rank == beach.leftButtonId || rank == beach.rightButtonId) && beach.noLeftScene) {
 					continue;
 				} 
 				
-				if (rank == 103 && beach.noBackScene) {
+				if (rank == beach.backButtonId && beach.noBackScene) {
 					continue;
 				} 
 				

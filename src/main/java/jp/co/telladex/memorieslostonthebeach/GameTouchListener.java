@@ -48,7 +48,7 @@ final class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 				float y = me.getY() - this.game.statusBarHeight;
 				// Only the top band, 120 units scaled by ratioH, selects hotspots; a double tap
 				// below it is handled as a single tap, which acts on an up event.
-				int bottom = Math.round(120.0F * this.game.ratioH);
+				int bottom = Math.round(this.game.defaultBarHeight * this.game.ratioH);
 				MemoriesLostontheBeach.logDebug("onDoubleTapEvent touch position: " + x
 						+ ", " + y);
 				if (y > bottom) {
@@ -83,7 +83,7 @@ final class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 					float top = Float.parseFloat(v[2]);
 					float right = Float.parseFloat(v[1]);
 					float down = Float.parseFloat(v[3]);
-					jump = "g149";
+					jump = this.game.popupCloseLabel;
 					int num = Integer.parseInt(v[5]);
 					// Bounds are inclusive, so a point on an edge counts as a hit.
 					if (x >= left && x <= left + right && y >= top && y <= top + down) {
@@ -91,10 +91,10 @@ final class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 								+ ", scriptAnalysisRow: " + this.game.scriptRow
 								+ ", jump: " + jump);
 						i = Integer.parseInt(k);
-						int areano = i - 150;
-						int type = Integer.parseInt(this.game.flags.get("I" + areano) == null ? "0"
-								: (String) this.game.flags.get("I" + areano));
-						if (i >= 150 && i <= 199 && type > 0 && type < 10) {
+						int itemNo = i - this.game.itemHotspotOffset;
+						int type = Integer.parseInt(this.game.flags.get("I" + itemNo) == null ? "0"
+								: this.game.flags.get("I" + itemNo));
+						if (i >= this.game.itemIconIdStart && i <= this.game.itemIconIdEnd && type > 0 && type < 10) {
 							found = true;
 							break;
 						}
@@ -104,8 +104,8 @@ final class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 					MemoriesLostontheBeach.logDebug("onDoubleTapEvent found, click on A" + i);
 					this.game.applyFlagOperation("R23", "0", 0);
 					// For area 152, R3 becomes 3 and R4 becomes 2.
-					this.game.applyFlagOperation("R3", Integer.toString(i - 150 + 1), 0);
-					this.game.applyFlagOperation("R4", Integer.toString(i - 150), 0);
+					this.game.applyFlagOperation("R3", Integer.toString(i - this.game.itemHotspotOffset + 1), 0);
+					this.game.applyFlagOperation("R4", Integer.toString(i - this.game.itemHotspotOffset), 0);
 					this.game.handleHotspotLabel(jump, row, true);
 				} else {
 					MemoriesLostontheBeach.logDebug("onDoubleTapEvent not found");
@@ -125,7 +125,7 @@ final class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 			float velocityY) {
 		try {
 			// A missing R39 flag counts as 0; a value of 1 blocks flings.
-			int r39 = Integer.parseInt(this.game.flags.get("R39") == null ? "0" : (String) this.game.flags.get("R39"));
+			int r39 = Integer.parseInt(this.game.flags.get("R39") == null ? "0" : this.game.flags.get("R39"));
 			if (!this.game.hotspotsDisabled && r39 != 1 && !this.game.waitTimeActive) {
 				// A fling must travel more than 120 pixels and move faster than 200 in the axis
 				// being tested; horizontal is checked first.

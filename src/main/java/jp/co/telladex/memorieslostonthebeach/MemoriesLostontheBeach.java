@@ -115,7 +115,7 @@ public class MemoriesLostontheBeach extends Activity {
 	private final int statusBusy = 2;
 	private final int statusDone = 3;
 
-	private int defaultBarHeight = 120;
+	int defaultBarHeight = 120;
 	private int startSlotY = 250;
 	private int startSlotX = 200;
 	private int defaultTextX = 120;
@@ -167,19 +167,19 @@ public class MemoriesLostontheBeach extends Activity {
 	String itemIconPrefix = "item_icon_";
 
 	private boolean showAboutItem = false;
-	private int itemIconIdStart = 150;
-	private int itemIconIdEnd = 199;
+	int itemIconIdStart = 150;
+	int itemIconIdEnd = 199;
 	private int aboutItemId = 200;
 	private int optionButtonId = 49;
 	private int saveButtonId = 50;
-	private int leftButtonId = 101;
-	private int rightButtonId = 102;
-	private int backButtonId = 103;
+	int leftButtonId = 101;
+	int rightButtonId = 102;
+	int backButtonId = 103;
 	private int popupItemId = 17;
 	private int itemFlagStartId = 18;
 	private int itemFlagEndId = 24;
 	private String popupOpenLabel = "g148";
-	private String popupCloseLabel = "g149";
+	String popupCloseLabel = "g149";
 	private int itemColumnCount = 3;
 	private int itemRowCount = 3;
 	private final int statusBarHeightLow = 19;
@@ -198,7 +198,7 @@ public class MemoriesLostontheBeach extends Activity {
 
 	int statusBarHeight = 0;
 	int statusBarInset = 0;
-	private final int itemHotspotOffset = 150;
+	final int itemHotspotOffset = 150;
 	private int lastSelectedId = -1;
 	int inputLengthSeen = 0;
 	private String[] sceneNames = new String[3];
