@@ -423,12 +423,12 @@ public class MemoriesLostontheBeach extends Activity {
 
 		String subStr = "";
 		if (onDrawIsPopUp) {
-			subStr = (String) flags.get("F" + (flagId - 500));
+			subStr = flags.get("F" + (flagId - 500));
 			if (subStr == null) {
 				subStr = "";
 			}
 		} else {
-			subStr = (String) flags.get("F" + flagId);
+			subStr = flags.get("F" + flagId);
 			if (subStr == null) {
 				subStr = "";
 			}
@@ -511,7 +511,7 @@ public class MemoriesLostontheBeach extends Activity {
 				tmpx = this.itemMarginX + (this.itemWidth * (low + n));
 			}
 			String iPos = "I" + i;
-			String item_flag_value = (String) flags.get(iPos);
+			String item_flag_value = flags.get(iPos);
 			if (item_flag_value == null) {
 				item_flag_value = "0";
 			}
@@ -759,7 +759,7 @@ public class MemoriesLostontheBeach extends Activity {
 		String str_tmp = null;
 		int nTmp = 0;
 		if (this.flags.get(fName) != null) {
-			str_tmp = (String) this.flags.get(fName);
+			str_tmp = this.flags.get(fName);
 			nTmp = Integer.parseInt(str_tmp);
 		} else {
 			str_tmp = null;
@@ -783,7 +783,7 @@ public class MemoriesLostontheBeach extends Activity {
 					if (flags.get("R3") == null) {
 						Ivalue = 0;
 					} else {
-						Ivalue = Integer.parseInt((String) flags.get("R3"));
+						Ivalue = Integer.parseInt(flags.get("R3"));
 					}
 					// R3 stores selected item plus one; hiding the selected item clears the
 					// selection.
@@ -833,7 +833,7 @@ public class MemoriesLostontheBeach extends Activity {
 		FrameLayout topLayout = (FrameLayout) findViewById(222);
 		// The field slot is chosen by R19, not by fieldNo; an older field in that slot is
 		// replaced.
-		int fieldId = Integer.parseInt(flags.get("R19") == null ? "0" : (String) flags.get("R19"));
+		int fieldId = Integer.parseInt(flags.get("R19") == null ? "0" : flags.get("R19"));
 		int viewId = passwordPrompt.getViewId(fieldId);
 		EditText oldEditText = (EditText) findViewById(viewId);
 		if (oldEditText != null) {
@@ -914,7 +914,7 @@ public class MemoriesLostontheBeach extends Activity {
 		this.rightScene = null;
 		this.backScene = null;
 
-		String s_tmp = (String) this.flags.get("R4");
+		String s_tmp = this.flags.get("R4");
 		if (s_tmp == null) {
 			s_tmp = "-1";
 		}
@@ -1000,7 +1000,7 @@ public class MemoriesLostontheBeach extends Activity {
 			flags.put(valueType, Integer.toString(0));
 		}
 
-		str_tmp = (String) flags.get(valueType);
+		str_tmp = flags.get(valueType);
 
 		// Compares strings, so "05" does not equal "5".
 		boolean compareResult = str_tmp.equals(value);
@@ -1026,7 +1026,7 @@ public class MemoriesLostontheBeach extends Activity {
 	 */
 	void loadItemIcon(int skey, int currentflag) {
 		String iPos = "I" + skey;
-		String item_flag_value = (String) flags.get(iPos);
+		String item_flag_value = flags.get(iPos);
 		logDebug("itemIconLoad: no:" + skey + ", value:" + currentflag + ", type:1");
 
 		if (currentflag > 0) {
@@ -1055,7 +1055,7 @@ public class MemoriesLostontheBeach extends Activity {
 				if (item == null) {
 					logDebug("itemIconLoad: item icon resource is not loaded yet.");
 					logDebug("ItemImageLoadSingle: startNo: " + skey);
-					String item_flag = (String) flags.get(iPos);
+					String item_flag = flags.get(iPos);
 					int c_sys_item_state = (item_flag != null) ? Integer.parseInt(item_flag) : 0;
 					int viewX;
 					int viewY;
@@ -1121,12 +1121,12 @@ public class MemoriesLostontheBeach extends Activity {
 
 		String subStr = "";
 		if (onDrawIsPopUp) {
-			subStr = (String) this.flags.get("R" + (drawId - 500));
+			subStr = this.flags.get("R" + (drawId - 500));
 			if (subStr == null) {
 				subStr = "";
 			}
 		} else {
-			subStr = (String) this.flags.get("R" + drawId);
+			subStr = this.flags.get("R" + drawId);
 			if (subStr == null) {
 				subStr = "";
 			}
@@ -1179,7 +1179,7 @@ public class MemoriesLostontheBeach extends Activity {
 					this.applyFlagOperation(s, str_tmp, 0);
 				}
 
-				logDebug("loadContinueGame assign " + s + ": " + (String) str_tmp);
+				logDebug("loadContinueGame assign " + s + ": " + str_tmp);
 			}
 		}
 		logDebug("loadContinueGame: loop hm_flag:");
@@ -1187,7 +1187,7 @@ public class MemoriesLostontheBeach extends Activity {
 		logDebug("hm_flag size: " + keys1.size());
 		for (Iterator iterator = keys1.iterator(); iterator.hasNext();) {
 			String currentKey = (String) iterator.next();
-			logDebug("loadContinueGame value: " + currentKey + ": " + (String) flags.get(currentKey));
+			logDebug("loadContinueGame value: " + currentKey + ": " + flags.get(currentKey));
 		}
 		logDebug("loadContinueGame: end");
 	}
@@ -1352,7 +1352,7 @@ public class MemoriesLostontheBeach extends Activity {
 			if (currentKey.compareTo("R38") != 0
 					&& currentKey.compareTo("R22") != 0
 					&& currentKey.compareTo("R39") != 0) {
-				editor.putString(currentKey, (String) flags.get(currentKey));
+				editor.putString(currentKey, flags.get(currentKey));
 			}
 		}
 		editor.commit();
@@ -1504,7 +1504,7 @@ public class MemoriesLostontheBeach extends Activity {
 			int loadCounter = Integer.parseInt(label.substring(1));
 			logDebug("p_scene_back: (jump label) jump scene from - to: " + sceneBefore + ", " + loadCounter + ", scriptAnalysisRow: " + this.scriptRow);
 
-			String str_continue = (String) this.flags.get("R38");
+			String str_continue = this.flags.get("R38");
 			if (str_continue == null) {
 				str_continue = "0";
 			}
@@ -1619,7 +1619,7 @@ public class MemoriesLostontheBeach extends Activity {
 		String iPos = "I" + skey;
 		String item_flag_value = null;
 		int c_sys_item_state = 0;
-		item_flag_value = (String) flags.get(iPos);
+		item_flag_value = flags.get(iPos);
 		if (item_flag_value == null) {
 			item_flag_value = "0";
 		}
@@ -2811,7 +2811,7 @@ public class MemoriesLostontheBeach extends Activity {
 								logDebug("--hm_flag is null, set to 0.");
 								this.flags.put(fNameTmp, Integer.toString(0));
 							}
-							String currentValue = (String) this.flags.get(fNameTmp);
+							String currentValue = this.flags.get(fNameTmp);
 
 							if (!currentValue.equals(fValueTmp)) {
 								logDebug("--hm_flag compare is true: " + currentValue);
