@@ -89,18 +89,18 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	private void drawTypewriterText(Canvas canvas) {
 		String text = null;
 		try {
-			text = beach.textInput.getText();
+			text = beach.storyText.getText();
 			if (text != null) {
 				// Reveals one more character per frame; the count is clamped to the text length
 				// below, so it stops growing once the text is fully shown.
-				beach.inputLengthSeen++;
+				beach.shownTextLength++;
 				
 				charIndex++;
 				int size = text.length();
-				beach.inputLengthSeen = beach.inputLengthSeen < size ? beach.inputLengthSeen : size;
-				boolean keyPlayed = beach.inputLengthSeen < size ? false : true;
-				if (beach.inputLengthSeen < size) {
-					text = text.substring(0, beach.inputLengthSeen);
+				beach.shownTextLength = beach.shownTextLength < size ? beach.shownTextLength : size;
+				boolean keyPlayed = beach.shownTextLength < size ? false : true;
+				if (beach.shownTextLength < size) {
+					text = text.substring(0, beach.shownTextLength);
 				}
 				
 				float textXf = 5f;
@@ -152,7 +152,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 								
 				// The key sound plays only while text is still being revealed; a fully shown text
 				// stays silent.
-				if (!keyPlayed && size != beach.inputLengthSeen) {
+				if (!keyPlayed && size != beach.shownTextLength) {
 					if (beach.soundEnabled) {
 						SoundManager.playSound(); 	
 					}

@@ -200,7 +200,7 @@ public class MemoriesLostontheBeach extends Activity {
 	int statusBarInset = 0;
 	final int itemHotspotOffset = 150;
 	private int lastSelectedId = -1;
-	int inputLengthSeen = 0;
+	int shownTextLength = 0;
 	private String[] sceneNames = new String[3];
 	boolean soundEnabled = true;
 	boolean spritesDirty = false;
@@ -255,7 +255,7 @@ public class MemoriesLostontheBeach extends Activity {
 	private AdRequest adRequest = new AdRequest();
 	private int bottomAdHeight = 0;
 	private String adUnitId = "YOUR_AD_UNIT_ID";
-	LineSplitter textInput = new LineSplitter(this);
+	LineSplitter storyText = new LineSplitter(this);
 	private int[] sceneRegisters = new int[255];
 
 	/**
@@ -1691,13 +1691,13 @@ public class MemoriesLostontheBeach extends Activity {
 		}
 	}
 
-	private void handleTextInput(String value) {
+	private void setStoryText(String value) {
 		value = value.trim();
 		if (value.length() <= 0) {
-			textInput.clear();
-			this.inputLengthSeen = 0;
+			storyText.clear();
+			this.shownTextLength = 0;
 		} else {
-			textInput.setText(value);
+			storyText.setText(value);
 		}
 	}
 
@@ -1744,7 +1744,7 @@ public class MemoriesLostontheBeach extends Activity {
 		this.clearFlagDrawables(0);
 		this.clearRegistDrawables(0);
 
-		this.handleTextInput("");
+		this.setStoryText("");
 		this.applyFlagOperation("R1", "-1", 0);
 	}
 
@@ -2723,7 +2723,7 @@ public class MemoriesLostontheBeach extends Activity {
 				}
 
 				case 'T':
-					this.handleTextInput(str.substring(1));
+					this.setStoryText(str.substring(1));
 					break;
 
 				case 'W':
@@ -3139,19 +3139,19 @@ public class MemoriesLostontheBeach extends Activity {
 						// while the item popup is open only popup hotspots react
 						if (touchX >= l && touchX <= r && touchY >= t && touchY <= b
 								&& (id >= itemFlagStartId && id <= itemFlagEndId || id == popupItemId || id >= itemIconIdStart && id <= itemIconIdEnd || id == aboutItemId)) {
-							if (this.textInput.getText() != null) {
-								int textLength = this.textInput.getText().length();
-								if (this.inputLengthSeen != textLength) {
-									if (this.inputLengthSeen > textLength) {
-										// some input was erased, just reset.
-										this.handleTextInput("");
+							if (this.storyText.getText() != null) {
+								int textLength = this.storyText.getText().length();
+								if (this.shownTextLength != textLength) {
+									if (this.shownTextLength > textLength) {
+										// the story text got shorter, just reset.
+										this.setStoryText("");
 										return false;
 									}
-									this.inputLengthSeen = textLength;
+									this.shownTextLength = textLength;
 									return false;
 								}
-								// input did not change, input complete.
-								this.handleTextInput("");
+								// the story text is fully shown, so it is cleared.
+								this.setStoryText("");
 							}
 							hitId = id;
 							boolean notPopupBg = hitId != popupItemId;
@@ -3175,21 +3175,21 @@ public class MemoriesLostontheBeach extends Activity {
 				}
 
 				if (found) {
-					if (this.textInput.getText() != null && label.equals("0") == false && label.charAt(0) != 'L' && label.charAt(0) != 'R' && label.charAt(0) != 'B') {
-						int textLength = this.textInput.getText().length();
-						// A tap while the input length changed only records the new length;
-						// shorter input resets the input.
-						if (this.inputLengthSeen != textLength) {
-							if (this.inputLengthSeen > textLength) {
-								// some input was erased, just reset.
-								this.handleTextInput("");
+					if (this.storyText.getText() != null && label.equals("0") == false && label.charAt(0) != 'L' && label.charAt(0) != 'R' && label.charAt(0) != 'B') {
+						int textLength = this.storyText.getText().length();
+						// A tap while the story text is still being shown shows it whole;
+						// a shorter text resets it.
+						if (this.shownTextLength != textLength) {
+							if (this.shownTextLength > textLength) {
+								// the story text got shorter, just reset.
+								this.setStoryText("");
 								return false;
 							}
-							this.inputLengthSeen = textLength;
+							this.shownTextLength = textLength;
 							return false;
 						}
-						// input did not change, input complete.
-						this.handleTextInput("");
+						// the story text is fully shown, so it is cleared.
+						this.setStoryText("");
 					}
 
 					this.waitForTap = false;
@@ -3285,14 +3285,14 @@ public class MemoriesLostontheBeach extends Activity {
 					this.applyFlagOperation("R4", "-1", 0);
 					this.applyFlagOperation("R1", "0", 0);
 					this.applyFlagOperation("R23", "0", 0);
-					this.handleTextInput("");
+					this.setStoryText("");
 					this.handleHotspotLabel(popupCloseLabel, scriptRow - 1, true);
-				} else if (this.textInput.getText() != null) {
-					int textLength = this.textInput.getText().length();
-					if (this.inputLengthSeen >= textLength) {
-						this.handleTextInput("");
+				} else if (this.storyText.getText() != null) {
+					int textLength = this.storyText.getText().length();
+					if (this.shownTextLength >= textLength) {
+						this.setStoryText("");
 					} else {
-						this.inputLengthSeen = textLength;
+						this.shownTextLength = textLength;
 					}
 				}
 				return true;

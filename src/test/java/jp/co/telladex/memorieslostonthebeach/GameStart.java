@@ -18,14 +18,14 @@ public class GameStart {
         Robolectric.buildActivity(MemoriesLostontheBeach.class).setup().get();
     DeviceSurface surface = DeviceSurface.attach(game);
     long end = System.currentTimeMillis() + 10000;
-    while (!(game.waiting && game.textInput.getText() != null)
+    while (!(game.waiting && game.storyText.getText() != null)
         && System.currentTimeMillis() < end) {
       Thread.sleep(20);
     }
     surface.detach();
     System.out.println("scene: N" + String.format("%03d", game.findSceneForRow(game.scriptRow))
         + (game.waiting ? ", waiting" : ", running"));
-    System.out.println("text: " + game.textInput.getText().replace("\n", " / "));
+    System.out.println("text: " + game.storyText.getText().replace("\n", " / "));
     for (Object sprite : game.sceneSprites) {
       ImageEntry entry = (ImageEntry) sprite;
       System.out.println("sprite: " + entry.getLabel() + " at " + entry.getX() + "," + entry.getY());

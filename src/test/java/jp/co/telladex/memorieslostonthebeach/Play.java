@@ -49,7 +49,7 @@ final class Play {
       if (System.currentTimeMillis() > end) {
         fail("timed out waiting for " + what + " in N" + game.findSceneForRow(game.scriptRow)
             + " at row " + game.scriptRow + (game.waiting ? ", waiting" : ", running")
-            + ", text " + game.textInput.getText() + ", flags " + game.flags);
+            + ", text " + game.storyText.getText() + ", flags " + game.flags);
       }
       shadowOf(Looper.getMainLooper()).idle();
       try {
@@ -69,8 +69,8 @@ final class Play {
         && game.findSceneForRow(game.scriptRow) == scene
         && game.noLeftScene == (game.leftScene == null)
         && game.noBackScene == (game.backScene == null)
-        && (game.textInput.getText() == null
-            || game.inputLengthSeen >= game.textInput.getText().length()));
+        && (game.storyText.getText() == null
+            || game.shownTextLength >= game.storyText.getText().length()));
   }
 
   String flag(String name) {

@@ -113,7 +113,7 @@ public class PlayerJobsTest {
     play.tapArea(80, 40);
     play.waitScene(60);
     assertEquals("18", play.flag("R1"));
-    assertEquals("A small pink shell.\nIt smells of the sea.", play.game.textInput.getText());
+    assertEquals("A small pink shell.\nIt smells of the sea.", play.game.storyText.getText());
 
     play.tapArea(120, 150);
     play.until("the item window closed", () -> !play.game.drawingPopup);
@@ -181,7 +181,7 @@ public class PlayerJobsTest {
     number.setText("1");
     play.tapArea(170, 45);
     play.waitScene(62);
-    assertEquals("The lock does not move.", play.game.textInput.getText());
+    assertEquals("The lock does not move.", play.game.storyText.getText());
     assertTrue(field(1) != null);
 
     word.setText("TIDE");

@@ -49,17 +49,17 @@ public class ScriptJobsTest {
     assertTrue(shadowOf(keys).wasResourcePlayed(R.raw.se02));
     play.toMenu();
     play.tapArea(120, 17);
-    play.until("the beach's text", () -> play.game.waiting && play.game.textInput.getText() != null
+    play.until("the beach's text", () -> play.game.waiting && play.game.storyText.getText() != null
         && play.game.findSceneForRow(play.game.scriptRow) == 60);
-    String text = play.game.textInput.getText();
+    String text = play.game.storyText.getText();
     assertEquals("A quiet beach.\nWaves wash over the sand.", text);
-    assertTrue(play.game.inputLengthSeen < text.length());
+    assertTrue(play.game.shownTextLength < text.length());
 
     play.tapArea(120, 150);
-    assertEquals(text.length(), play.game.inputLengthSeen);
-    assertEquals(text, play.game.textInput.getText());
+    assertEquals(text.length(), play.game.shownTextLength);
+    assertEquals(text, play.game.storyText.getText());
     play.tapArea(120, 150);
-    assertNull(play.game.textInput.getText());
+    assertNull(play.game.storyText.getText());
   }
 
   @Test
@@ -150,7 +150,7 @@ public class ScriptJobsTest {
     assertNull(game.flags.get("F7"));
 
     game.analyzeScript("if,F1=24,T Oh, the sea  is calm.");
-    assertEquals("Oh, the sea  is calm.", game.textInput.getText());
+    assertEquals("Oh, the sea  is calm.", game.storyText.getText());
 
     game.analyzeScript("SS");
     assertTrue(game.flags.isEmpty());
@@ -218,7 +218,7 @@ public class ScriptJobsTest {
     play.tapArea(120, 90);
     play.waitScene(61);
     assertEquals("6", play.flag("R1"));
-    assertEquals("Something is missing from the castle.", play.game.textInput.getText());
+    assertEquals("Something is missing from the castle.", play.game.storyText.getText());
 
     play.game.analyzeScript("AC6");
     play.game.analyzeScript("SR1=0");
@@ -299,7 +299,7 @@ public class ScriptJobsTest {
   @Config(qualifiers = "ja-rJP")
   public void aJapaneseDevicePlaysTheJapaneseScriptAndPictures() {
     play = new Play();
-    assertEquals("渚に消えた記憶\nタップしてスタート", play.game.textInput.getText());
+    assertEquals("渚に消えた記憶\nタップしてスタート", play.game.storyText.getText());
     String title = shadowOf(((ImageEntry) play.game.sceneSprites.first()).getBitmap())
         .getDescription();
     assertTrue(title, title.contains("title_0_ja"));
@@ -309,6 +309,6 @@ public class ScriptJobsTest {
   @Config(qualifiers = "fr-rFR")
   public void anotherLocalePlaysTheEnglishScript() {
     play = new Play();
-    assertEquals("Memories Lost on the Beach\nTap to start", play.game.textInput.getText());
+    assertEquals("Memories Lost on the Beach\nTap to start", play.game.storyText.getText());
   }
 }

@@ -17,7 +17,7 @@ public class StartTest {
     try {
       assertTrue(play.game.waiting);
       assertEquals(0, play.game.findSceneForRow(play.game.scriptRow));
-      assertEquals("Memories Lost on the Beach\nTap to start", play.game.textInput.getText());
+      assertEquals("Memories Lost on the Beach\nTap to start", play.game.storyText.getText());
     } finally {
       play.stop();
     }
