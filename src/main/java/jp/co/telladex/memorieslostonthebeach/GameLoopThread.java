@@ -29,7 +29,6 @@ final class GameLoopThread extends Thread {
 	@Override
 	public final void run() {
 		boolean drawThisFrame = true;
-		long previousFrameTime = System.currentTimeMillis();
 		FrameLimiter frameLimiter = new FrameLimiter();
 
 		while (this.running) {
@@ -111,7 +110,6 @@ final class GameLoopThread extends Thread {
 
 			// The frame limiter decides whether the next frame is drawn
 			drawThisFrame = frameLimiter.waitForNextFrame();
-			previousFrameTime = System.currentTimeMillis();
 		}
 	}
 }

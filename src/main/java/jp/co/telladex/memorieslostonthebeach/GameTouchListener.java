@@ -173,8 +173,7 @@ final class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		boolean res = detector.onTouchEvent(event);
-		return res;
+		return detector.onTouchEvent(event);
 	}
 
 }

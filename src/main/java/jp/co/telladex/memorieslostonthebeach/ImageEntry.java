@@ -77,11 +77,11 @@ final class ImageEntry implements Comparable {
   @Override
   public final int compareTo(final Object another) {
     ImageEntry that = (ImageEntry) another;
-    int comp = new Integer(rank).compareTo(that.rank);
+    int comp = Integer.compare(rank, that.rank);
     // Equal rank and subRank still return 1, never 0, so an entry never compares as equal even to
     // itself.
     if (comp == 0) {
-      comp = new Integer(subRank).compareTo(that.subRank);
+      comp = Integer.compare(subRank, that.subRank);
       if (comp > 0) {
     	  comp = -1;
       } else {

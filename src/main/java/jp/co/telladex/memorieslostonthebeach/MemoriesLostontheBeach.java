@@ -730,12 +730,11 @@ public class MemoriesLostontheBeach extends Activity {
 			jumpToLabel(label);
 			break;
 		case 'g':
-			String str_tmp = label;
 			// A global jump returns to the hotspot's row; otherwise to the current row.
 			this.prevScriptRow = (!fJump) ? this.scriptRow : sceneRow;
 			this.savedSceneRegisters = sceneRegisters.clone();
 			// The number after "g" must be a label below 255; an unused label gives row 0.
-			this.scriptRow = this.labelRows[Integer.parseInt(str_tmp.substring(1))];
+			this.scriptRow = this.labelRows[Integer.parseInt(label.substring(1))];
 			this.labelJumped = true;
 			this.needsRedraw = true;
 			waiting = false;
@@ -2616,8 +2615,7 @@ public class MemoriesLostontheBeach extends Activity {
 						int slice_w = Math.round(width * deviceDensity);
 						int slice_h = Math.round(height * deviceDensity);
 
-						DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-						Bitmap resizedbitmap1 = Bitmap.createScaledBitmap(source, Math.round(source.getWidth()), Math.round(source.getHeight()), true);
+						Bitmap resizedbitmap1 = Bitmap.createScaledBitmap(source, source.getWidth(), source.getHeight(), true);
 						Bitmap ps_overlay = Bitmap.createBitmap(resizedbitmap1, slice_x, slice_y, slice_w, slice_h, new Matrix(), true);
 						logDebug("bi ps_overlay: width n height: " + ps_overlay.getWidth() + ", " + ps_overlay.getHeight());
 						// A same-size scale and a whole-image crop return their source, so only
@@ -2903,11 +2901,11 @@ public class MemoriesLostontheBeach extends Activity {
 
 		logDebug("sw: " + sw + ", sh:" + sh + ", device_density: " + this.deviceDensity + ", ratio_w: " + this.ratioW + ", ratio_h: " + this.ratioH + ", name: " + this.getPackageName());
 
-		DisplayMetrics wadMetrics = new DisplayMetrics();
-		((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(wadMetrics);
+		DisplayMetrics metrics = new DisplayMetrics();
+		((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 		// Status bar height and inset are fixed per density bucket; unknown densities use the
 		// medium values.
-		switch (wadMetrics.densityDpi) {
+		switch (metrics.densityDpi) {
 		case DisplayMetrics.DENSITY_HIGH:
 			statusBarHeight = statusBarHeightHigh;
 			statusBarInset = statusBarInsetHigh;
@@ -3319,9 +3317,9 @@ public class MemoriesLostontheBeach extends Activity {
 	 * loads the script and indexes its lines and labels.
 	 */
 	public final void loadScript() {
-		String validatedNo_base = (language.length() > 0) ? "_" + language : "";
+		String languageSuffix = (language.length() > 0) ? "_" + language : "";
 		String file_name_base = "dg";
-		file_name_base = file_name_base + validatedNo_base;
+		file_name_base = file_name_base + languageSuffix;
 
 		Context context = this.getApplicationContext();
 		scriptBytes = ResourceLoader.loadRawResource(context, file_name_base);
@@ -3332,10 +3330,10 @@ public class MemoriesLostontheBeach extends Activity {
 		int curPos = ((scriptBytes[0] & 0xFF) == 0xEF
 				&& (scriptBytes[1] & 0xFF) == 0xBB
 				&& (scriptBytes[2] & 0xFF) == 0xBF) ? 3 : 0;
-		int forAreaTemp = 0;
+		int sceneLabel = 0;
 		int lineStart = 1;
 		int idx = 0;
-		int forAreaTemp3 = 0;
+		int groupLabel = 0;
 
 		// Lines must end in CR LF; a lone LF is not a line break and stays inside the line. A CR
 		// as the very last byte reads one past the end of the buffer.
@@ -3357,9 +3355,9 @@ public class MemoriesLostontheBeach extends Activity {
 					}
 					scriptLineIndex[idx][0] = curPos;
 					if (scriptBytes[curPos] == 0x4E) { // compare N
-						forAreaTemp = 1;
+						sceneLabel = 1;
 					} else if (scriptBytes[curPos] == 0x67) { // compare g
-						forAreaTemp3 = 1;
+						groupLabel = 1;
 					}
 					lineStart = 0;
 					continue;
@@ -3368,19 +3366,19 @@ public class MemoriesLostontheBeach extends Activity {
 				// Length excludes the CR LF; a line "N012abc" at offset 100 ending at 107 gets
 				// length 7.
 				scriptLineIndex[idx][1] = curPos - scriptLineIndex[idx][0];
-				if (forAreaTemp == 1) {
+				if (sceneLabel == 1) {
 					// scene label: store the row of the scene number
-					String getStringTerminal = this.readScriptText(scriptLineIndex[idx][0] + 1, scriptLineIndex[idx][1] - 1);
+					String labelText = this.readScriptText(scriptLineIndex[idx][0] + 1, scriptLineIndex[idx][1] - 1);
 					// Only the first three characters after "N" are parsed, so "N012x" gives scene
 					// 12 and a non-digit among them throws NumberFormatException. Scene numbers
 					// must be below 255.
-					int scene = Integer.parseInt(getStringTerminal.substring(0, getStringTerminal.length() < 3 ? getStringTerminal.length() : 3));
+					int scene = Integer.parseInt(labelText.substring(0, labelText.length() < 3 ? labelText.length() : 3));
 					this.sceneRows[scene] = idx;
-					forAreaTemp = 0;
-				} else if (forAreaTemp3 == 1) {
+					sceneLabel = 0;
+				} else if (groupLabel == 1) {
 					// group label: store the row of the group number
-					String getStringTerminal = this.readScriptText(scriptLineIndex[idx][0] + 1, scriptLineIndex[idx][1] - 1);
-					String query = getStringTerminal.substring(0, getStringTerminal.length() < 3 ? getStringTerminal.length() : 3);
+					String labelText = this.readScriptText(scriptLineIndex[idx][0] + 1, scriptLineIndex[idx][1] - 1);
+					String query = labelText.substring(0, labelText.length() < 3 ? labelText.length() : 3);
 
 					// Group labels may have fewer than three digits, e.g. "g5a" keeps "5", but any
 					// label with no leading digit makes parseInt throw.
@@ -3388,9 +3386,9 @@ public class MemoriesLostontheBeach extends Activity {
 					if (m.find()) {
 						query = m.group(1);
 					}
-					int pageTagNo = Integer.parseInt(query);
-					this.labelRows[pageTagNo] = idx;
-					forAreaTemp3 = 0;
+					int groupNo = Integer.parseInt(query);
+					this.labelRows[groupNo] = idx;
+					groupLabel = 0;
 				}
 				idx++;
 				curPos += 2;

@@ -15,7 +15,6 @@ final class OffCheckedListener implements CompoundButton.OnCheckedChangeListener
 
   @Override
   public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-    String message = "onCheckedChanged rb OFF. isChecked: " + isChecked;
     if (isChecked && MemoriesLostontheBeach.isSaveSlotEmpty(owner.getContext())) {
       MemoriesLostontheBeach.saveStateValue(owner.getContext(), 2);
     }

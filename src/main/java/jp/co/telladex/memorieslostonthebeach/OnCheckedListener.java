@@ -14,7 +14,6 @@ final class OnCheckedListener implements CompoundButton.OnCheckedChangeListener 
 
   @Override
   public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-    String message = "onCheckedChanged rb ON. isChecked: " + isChecked;
     if (isChecked && !MemoriesLostontheBeach.isSaveSlotEmpty(owner.getContext())) {
       MemoriesLostontheBeach.saveStateValue(owner.getContext(), 1);
     }

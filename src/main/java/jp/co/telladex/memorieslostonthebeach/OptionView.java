@@ -33,7 +33,6 @@ public class OptionView extends RelativeLayout {
     RadioButton rb_off = (RadioButton) findViewById(R.id.rb_off);
     // The autosave radio state comes from whether the save slot is empty, not from a stored flag.
     boolean is_auto = MemoriesLostontheBeach.isSaveSlotEmpty(getContext());
-    String message = "checkAutoSave, is_auto: " + is_auto;
     if (!is_auto) {
       rb_off.setChecked(true);
     } else {

@@ -24,8 +24,7 @@ final class ShowHowToPlayTask implements Runnable {
     	beach.hotspotsDisabled = true;
     	
     	HowToPlay view = (HowToPlay) beach.findViewById(R.id.htp);
-        final View targetView = view;
-        targetView.setVisibility(View.VISIBLE);
+        view.setVisibility(View.VISIBLE);
 
         ArrayList<Bitmap> pages = new ArrayList<Bitmap>();
         pages.add(beach.loadLocalizedBitmap("sousa_", 1));
@@ -41,7 +40,7 @@ final class ShowHowToPlayTask implements Runnable {
         TranslateAnimation trans = new TranslateAnimation(0, 0, 240, 0);
         trans.setDuration(300);
 
-        targetView.startAnimation(trans);
+        view.startAnimation(trans);
 
         view.setListener(new SlideOutAction(this, view, pages));
         
