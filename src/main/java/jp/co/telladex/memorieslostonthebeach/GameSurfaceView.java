@@ -170,12 +170,12 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	private Canvas drawOverlayText(Canvas canvas) {
 	
 		// Copies are taken so the lists can change while this frame is drawn.
-		ArrayList<DrawCommand> dids2 = new ArrayList<DrawCommand>(beach.messageDrawables);
-		ArrayList<DrawCommand> dids3 = new ArrayList<DrawCommand>(beach.flagDrawables);
-		ArrayList<DrawCommand> dids = new ArrayList<DrawCommand>(beach.registDrawables);
+		ArrayList<DrawCommand> messages = new ArrayList<DrawCommand>(beach.messageDrawables);
+		ArrayList<DrawCommand> flagTexts = new ArrayList<DrawCommand>(beach.flagDrawables);
+		ArrayList<DrawCommand> registTexts = new ArrayList<DrawCommand>(beach.registDrawables);
 		
 		// message drawables
-		for (DrawCommand command : dids2) {
+		for (DrawCommand command : messages) {
 			
 			int r = command.getRed();
 			int g = command.getGreen();
@@ -194,7 +194,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		}
 		
 		// flag displayer 
-		for (DrawCommand command : dids3) {
+		for (DrawCommand command : flagTexts) {
 			
 			int r = command.getRed();
 			int g = command.getGreen();
@@ -213,7 +213,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		}
 
 		// drawing registers
-		for (DrawCommand command : dids) {
+		for (DrawCommand command : registTexts) {
 			
 			int r = command.getRed();
 			int g = command.getGreen();
@@ -245,9 +245,9 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			
 			// TreeSet copies keep the sprites in their sorted order, so later entries draw over
 			// earlier ones.
-			TreeSet<ImageEntry> pBs = new TreeSet<ImageEntry>(beach.sceneSprites);
+			TreeSet<ImageEntry> sceneEntries = new TreeSet<ImageEntry>(beach.sceneSprites);
 			
-			TreeSet<ImageEntry> overPBs = new TreeSet<ImageEntry>(beach.overlaySprites);
+			TreeSet<ImageEntry> overlayEntries = new TreeSet<ImageEntry>(beach.overlaySprites);
 	
 			// A full recomposite happens only when one of the conditions below holds; otherwise
 			// the cached background bitmap is reused.
@@ -280,12 +280,12 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	
 				int pbCount = 0;
 				
-				for (ImageEntry entry : pBs) {
+				for (ImageEntry entry : sceneEntries) {
 						
-					int sec = entry.getSubRank();
+					int subRank = entry.getSubRank();
 					// Sub-ranks 6 to 9 mark popup sprites; any of them switches this frame to
 					// popup mode.
-					if (sec == 6 || sec == 7 || sec == 8 || sec == 9) {
+					if (subRank == 6 || subRank == 7 || subRank == 8 || subRank == 9) {
 						pbCount++;
 					}				
 						
@@ -325,7 +325,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	
 				}
 					
-				beach.logDebug("PB end count: " + pBs.size() + "---");
+				beach.logDebug("PB end count: " + sceneEntries.size() + "---");
 	
 				if (pbCount > 0) { // currently drawing a popup
 	
@@ -390,21 +390,21 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			}			
 							
 			// overlay sprites are drawn last so they appear above the scene
-			for (ImageEntry entry: overPBs) {		
+			for (ImageEntry entry: overlayEntries) {		
 				
 				Bitmap pbBm = entry.getBitmap();
 				float pbX = entry.getX();
 				float pbY = entry.getY();
 				
-				int rank = entry.getSubRank();
+				int subRank = entry.getSubRank();
 				
 				// Sub-ranks 101 and 102 are skipped when noLeftScene is set, 103 when noBackScene
 				// is set.
-				if ((rank == beach.leftButtonId || rank == beach.rightButtonId) && beach.noLeftScene) {
+				if ((subRank == beach.leftButtonId || subRank == beach.rightButtonId) && beach.noLeftScene) {
 					continue;
 				} 
 				
-				if (rank == beach.backButtonId && beach.noBackScene) {
+				if (subRank == beach.backButtonId && beach.noBackScene) {
 					continue;
 				} 
 				
@@ -415,7 +415,7 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			beach.logDebug("ERROR: unable to draw graphic. " + e.toString());
 		}
 					
-		HashMap<String, Hotspot> priority = new HashMap<String, Hotspot>(beach.itemIconCache);
+		HashMap<String, Hotspot> itemIcons = new HashMap<String, Hotspot>(beach.itemIconCache);
 			
 		// darken the icons of items whose flag value is 10 or more
 		for (Integer id : new ArrayList<Integer>(beach.hiddenItemIds)) {
@@ -426,18 +426,18 @@ final class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 				
 				String iconIndex = beach.itemIconPrefix + id + "_0";
 				
-				Hotspot hs = null;
+				Hotspot icon = null;
 				
-				if (priority.containsKey(iconIndex)) {
-					hs = priority.get(iconIndex);
+				if (itemIcons.containsKey(iconIndex)) {
+					icon = itemIcons.get(iconIndex);
 				} 
 				
-				if (hs != null) {
+				if (icon != null) {
 				
-					int x1 = hs.getX();
+					int x1 = icon.getX();
 					int x2 = x1 + beach.iconWidth;
 					
-					int y1 = hs.getY();
+					int y1 = icon.getY();
 					int y2 = y1 + beach.iconHeight;
 					
 					Paint paint = new Paint();
