@@ -1023,18 +1023,18 @@ public class MemoriesLostontheBeach extends Activity {
 	/**
 	 * shows or updates the icon of an item.
 	 */
-	void loadItemIcon(int skey, int currentflag) {
-		String iPos = "I" + skey;
+	void loadItemIcon(int itemNo, int currentflag) {
+		String iPos = "I" + itemNo;
 		String item_flag_value = flags.get(iPos);
-		logDebug("itemIconLoad: no:" + skey + ", value:" + currentflag + ", type:1");
+		logDebug("itemIconLoad: no:" + itemNo + ", value:" + currentflag + ", type:1");
 
 		if (currentflag > 0) {
 			if (currentflag >= 10) {
 				// Remove if it's status is more than 10
-				hotspotRects.remove(Integer.toString(skey + itemHotspotOffset));
+				hotspotRects.remove(Integer.toString(itemNo + itemHotspotOffset));
 			} else if (currentflag == 1) {
 				// Display current loaded images if the call is for display only.
-				Hotspot item = findItemIcon(skey);
+				Hotspot item = findItemIcon(itemNo);
 				if (item == null) {
 					logDebug("itemIconLoad: item icon cannot be found and value is 1. bug!");
 				} else {
@@ -1050,23 +1050,23 @@ public class MemoriesLostontheBeach extends Activity {
 					this.overlaySprites.add(image);
 				}
 			} else {
-				Hotspot item = findItemIcon(skey);
+				Hotspot item = findItemIcon(itemNo);
 				if (item == null) {
 					logDebug("itemIconLoad: item icon resource is not loaded yet.");
-					logDebug("ItemImageLoadSingle: startNo: " + skey);
+					logDebug("ItemImageLoadSingle: startNo: " + itemNo);
 					String item_flag = flags.get(iPos);
 					int c_sys_item_state = (item_flag != null) ? Integer.parseInt(item_flag) : 0;
 					int viewX;
 					int viewY;
-					if (skey >= 8) {
+					if (itemNo >= 8) {
 						viewY = Math.round((this.itemHeight) / deviceDensity);
 					} else {
 						viewY = 0;
 					}
 					viewX = 0;
 					logDebug("ItemImageLoadSingle: viewX:" + viewX + ", viewY:" + viewY + ", itemWidth:" + this.itemWidth + ", itemHeight:" + this.itemHeight + ", itemIconWidth: " + this.iconWidth + ", itemIconHeight: " + this.iconHeight);
-					layoutItemIcons(skey, 1, viewY, this.itemWidth, this.itemHeight, this.iconWidth, this.iconHeight);
-					item = findItemIcon(skey);
+					layoutItemIcons(itemNo, 1, viewY, this.itemWidth, this.itemHeight, this.iconWidth, this.iconHeight);
+					item = findItemIcon(itemNo);
 				}
 				if (item != null) {
 					Bitmap bitmap = item.getBitmap();
@@ -1075,7 +1075,7 @@ public class MemoriesLostontheBeach extends Activity {
 					int rank = item.getRank();
 					int subrank = item.getSubRank();
 					String filename = item.getName();
-					logDebug("itemIconLoad: update item icon. no: " + skey + ", file_name: " + filename + ", pos_x: " + tmpx + " , pos_y: " + tmpy);
+					logDebug("itemIconLoad: update item icon. no: " + itemNo + ", file_name: " + filename + ", pos_x: " + tmpx + " , pos_y: " + tmpy);
 					ImageEntry image = new ImageEntry(this, bitmap, tmpx, tmpy, rank, subrank, filename);
 					this.overlaySprites.add(image);
 				}
@@ -1613,9 +1613,9 @@ public class MemoriesLostontheBeach extends Activity {
 		logDebug("JumpLabel: " + label + ", scriptAnalysisRow: " + this.scriptRow + ", prevScriptAnalysisRow: " + this.prevScriptRow);
 	}
 
-	private Hotspot findItemIcon(int skey) {
+	private Hotspot findItemIcon(int itemNo) {
 		Hotspot obj = null;
-		String iPos = "I" + skey;
+		String iPos = "I" + itemNo;
 		String item_flag_value = null;
 		int c_sys_item_state = 0;
 		item_flag_value = flags.get(iPos);
@@ -1629,16 +1629,16 @@ public class MemoriesLostontheBeach extends Activity {
 		}
 		// Uses the same state to variant mapping as layoutItemIcons, so both build the same cache
 		// key.
-		int cc = c_sys_item_state;
+		int variant = c_sys_item_state;
 		if (c_sys_item_state == 7 || c_sys_item_state == 8
 				|| c_sys_item_state == 9) {
-			cc = c_sys_item_state - 5;
+			variant = c_sys_item_state - 5;
 		} else if (c_sys_item_state >= 10) {
-			cc = c_sys_item_state - 9;
+			variant = c_sys_item_state - 9;
 		} else {
-			cc = c_sys_item_state;
+			variant = c_sys_item_state;
 		}
-		String key = this.itemIconPrefix + skey + "_" + cc;
+		String key = this.itemIconPrefix + itemNo + "_" + variant;
 		if (this.itemIconCache.containsKey(key)) {
 			obj = (Hotspot) this.itemIconCache.get(key);
 		}
@@ -1770,10 +1770,10 @@ public class MemoriesLostontheBeach extends Activity {
 		Runtime.getRuntime().freeMemory();
 	}
 
-	private void unhideItem(int skey) {
+	private void unhideItem(int itemNo) {
 		int temp = 0;
 		for (Iterator iterator = this.hiddenItemIds.iterator(); iterator.hasNext();) {
-			if (skey == ((Integer) iterator.next()).intValue()) {
+			if (itemNo == ((Integer) iterator.next()).intValue()) {
 				// Removes by index, matching the first occurrence only.
 				hiddenItemIds.remove(temp);
 				break;
