@@ -1601,10 +1601,11 @@ public class MemoriesLostontheBeach extends Activity {
 			this.scriptRow = this.sceneRows[Integer.parseInt(label.substring(1))];
 			this.labelJumped = true;
 			this.needsRedraw = true;
-			waiting = false;
 
 			// Scene data is cleared after the jump target is set; clearScene also resets R1 to -1.
+			// The loop thread reads the new scene only once it stops waiting, after the clear.
 			this.clearScene();
+			waiting = false;
 
 			break;
 		default:
