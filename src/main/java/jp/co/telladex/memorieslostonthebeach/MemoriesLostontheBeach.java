@@ -13,8 +13,10 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -842,11 +844,11 @@ public class MemoriesLostontheBeach extends Activity {
 		editText.setId(viewId);
 		editText.setSingleLine();
 		if (inputType == 1) {
-			editText.setInputType(1);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT);
 		} else if (inputType == 2) {
-			editText.setInputType(2);
+			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
-		editText.setTextSize(1, 15.0F);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
 		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(limit) });
 		// Fields are placed below the 120 unit top bar but without the status bar offset used by
 		// drawables.
